@@ -1,11 +1,11 @@
 /*
  * Shows a live camera stream from a connected device and lets the user take a photo, switch
  * between the front and back stream, open device settings, and toggle landscape fullscreen.
- * onCreate builds the layout and the REC blink animations. onStart wires the buttons, loads the
- * shutter sound, starts a periodic battery poll, picks the stream URL from isFrontCamLive, pushes
- * player options chosen by the device chip name into GSYVideoManager and starts playback. onStop
- * tears down the animations, the timer and the player. Device replies arrive as Messages on
- * main-looper Handlers, where what == 404 takes the failure branch.
+ * onCreate builds the layout and the REC blink animations. onStart starts the blink, wires the
+ * buttons, loads the shutter sound, starts a periodic battery poll, picks the stream URL from
+ * isFrontCamLive, pushes player options chosen by the device chip name into GSYVideoManager and
+ * starts playback. onStop tears down the animations, the timer and the player. Device replies
+ * arrive as Messages on main-looper Handlers, where what == 404 takes the failure branch.
  */
 package com.id221.camera.activity;
 
@@ -146,6 +146,7 @@ public class LiveVideoActivity extends AppCompatActivity {
         Log.e("LiveVideoActivity", "onStart");
 
         super.onStart();
+        iv_REC.startAnimation(animationFadeIn);
         String str_url;
 
         // These listeners are set on every start; setting them again replaces the earlier ones

@@ -1,0 +1,29 @@
+/*
+ * Log lines through android.util.Log, by level; safe to call from any thread.
+ */
+package com.id221.camera.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, msg, tr);
+    }
+}

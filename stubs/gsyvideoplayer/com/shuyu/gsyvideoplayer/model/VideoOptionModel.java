@@ -1,0 +1,36 @@
+/*
+ * Stand-in for GSYVideoPlayer's VideoOptionModel: one player option (category, name, and an int or
+ * String value), kept as given.
+ */
+package com.shuyu.gsyvideoplayer.model;
+
+public class VideoOptionModel {
+    private final int category;
+    private final String name;
+    private final Object value;
+
+    public VideoOptionModel(int category, String name, int value) {
+        this.category = category;
+        this.name = name;
+        this.value = value;
+    }
+
+    public VideoOptionModel(int category, String name, String value) {
+        this.category = category;
+        this.name = name;
+        this.value = value;
+    }
+
+    public int getCategory() {
+        return category;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** An Integer or a String, as passed to the constructor. */
+    public Object getValue() {
+        return value;
+    }
+}
