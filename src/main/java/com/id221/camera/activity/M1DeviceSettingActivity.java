@@ -108,7 +108,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
             return video_definition_arr[0];
         }
 
-        if (video_definition_arr.length < video_definition_status) {
+        if (video_definition_arr.length <= video_definition_status) {
             return "";
         }
 
