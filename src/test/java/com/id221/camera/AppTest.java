@@ -18,11 +18,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,7 +46,7 @@ public abstract class AppTest {
     protected StandInCamera camera;
 
     /**
-     * Starts the stand-in as the Ly chip, the Qz chip or both, with two videos of each video kind
+     * Starts the stand-in as the Ly chip, the Qz chip or both, with one video of each video kind
      * and one photo per chip, and forgets the chip the app found before (ConnectDeviceManager
      * keeps it for the whole process).
      */
@@ -73,6 +76,12 @@ public abstract class AppTest {
         Files.write(file.toPath(), bytes);
     }
 
+    /** The live view's REC blink restarts itself for ever: running frames would keep the looper busy. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     @After
     public void stopCamera() {
         if (camera != null) {
@@ -87,13 +96,31 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            idle();
         }
+    }
+
+    /** Runs the main looper for about the given real time, for things that should not happen. */
+    protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the manifest's launcher activity, as the system does when the user starts the app. */
+    protected static Activity launch() throws Exception {
+        return open(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     /** Creates, starts and resumes the activity the intent names, as the system would. */

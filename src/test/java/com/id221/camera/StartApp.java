@@ -9,12 +9,10 @@ package com.id221.camera;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class StartApp extends AppTest {
 
@@ -24,9 +22,7 @@ public class StartApp extends AppTest {
         startCamera(!qz, qz);
         System.out.println("stand-in camera on 127.0.0.1:" + camera.port() + " as the " + (qz ? "Qz" : "Ly") + " chip, Wi-Fi " + camera.ssid);
 
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity welcome = open(launch);
+        Activity welcome = launch();
         print(welcome.getClass().getSimpleName(), welcome.getWindow().getDecorView());
 
         waitFor(() -> dialog() != null);

@@ -202,6 +202,7 @@ public class DownloadFileActivity extends BaseActivity {
         myDialog.setGone().setMsg(getString(R.string.whether_stop_download)).setNegativeButton(getString(R.string.cancel), null)
                 .setPositiveButton(getString(R.string.comfirm), v -> {
                     currentDownloadingObj.stop();
+                    mainHandler.removeCallbacksAndMessages(null);
                     SPUtil.saveVideosInfoToLocal(DownloadFileActivity.this, list_downloaded_files);
                     finish();
                 }).show();

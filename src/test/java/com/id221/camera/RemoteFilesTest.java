@@ -1,0 +1,240 @@
+/*
+ * Jobs 6, 7, 8 and 11: the camera's files (RemoteFileActivity, opened from the home screen as the
+ * user does, after the permission reminder was handled) listed, played, selected, deleted and
+ * downloaded, photos shown in Album's gallery, and the download's selection rules.
+ */
+package com.id221.camera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.id221.camera.activity.DownloadFileActivity;
+import com.id221.camera.activity.MainActivity;
+import com.id221.camera.activity.NewVideoPlayerActivity;
+import com.id221.camera.activity.VideoPlayerActivity;
+import com.id221.camera.entity.FileInfo;
+import com.id221.camera.utils.MediaLoader;
+import com.id221.camera.utils.SPUtil;
+import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.app.gallery.GalleryActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class RemoteFilesTest extends AppTest {
+    private static final String LY = "GET http://192.168.1.254/?custom=1&cmd=";
+    private static final String QZ = "POST http://192.168.169.1/app/";
+
+    @Test
+    public void lyFilesListedPlayedSelectedAndBackLeavesPlayback() throws Exception {
+        startCamera(true, false);
+        Activity files = remoteFiles();
+        assertTrue(camera.requests.contains(LY + "3001&par=2"));
+        listed(files, 1, "20260101_120003");
+        listed(files, 2, "20260102_080000");
+        listed(files, 0, "20260101_120005");
+
+        row(files, 0, 0).performClick();
+        Intent play = shadowOf(files).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://192.168.1.254/Novatek/Movie/20260101_120005.MP4", play.getStringExtra("VideoPlayURL"));
+
+        TextView selector = files.findViewById(R.id.tv_selector);
+        TextView selectAll = files.findViewById(R.id.tv_select_all);
+        selector.performClick();
+        assertEquals("Cancel", selector.getText().toString());
+        selectAll.performClick();
+        assertEquals("Select none", selectAll.getText().toString());
+        waitFor(() -> ((CheckBox) row(files, 0, 0).findViewById(R.id.cb_select_item)).isChecked());
+        selectAll.performClick();
+        assertEquals("Select all", selectAll.getText().toString());
+        waitFor(() -> !((CheckBox) row(files, 0, 0).findViewById(R.id.cb_select_item)).isChecked());
+
+        int from = camera.requests.size();
+        files.findViewById(R.id.iv_back).performClick();
+        waitFor(files::isFinishing);
+        assertEquals(List.of(LY + "3001&par=1", LY + "2015&par=1", LY + "2001&par=1"),
+                camera.requests.subList(from, camera.requests.size()).stream().filter(r -> r.contains("&par=")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void qzFilesListedTsPlayedInNewPlayerAndBackKeyLeavesPlayback() throws Exception {
+        startCamera(false, true);
+        Activity files = remoteFiles();
+        assertTrue(camera.requests.contains(QZ + "playback?param=enter"));
+        listed(files, 1, "20260101_120003");
+        listed(files, 2, "20260102_080000");
+        listed(files, 0, "20260101_120004");
+
+        row(files, 0, 0).performClick();
+        Intent play = shadowOf(files).getNextStartedActivity();
+        assertEquals(NewVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://192.168.169.1:80/loop/20260101_120004.TS", play.getStringExtra("VideoPlayURL"));
+
+        int from = camera.requests.size();
+        files.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(files::isFinishing);
+        assertEquals(List.of(QZ + "playback?param=exit", QZ + "enterrecorder", QZ + "setparamvalue?param=rec&value=1"),
+                camera.requests.subList(from, camera.requests.size()).stream().filter(r -> r.startsWith("POST")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void deleteSendsOneRequestPerFileAndReloadsTheList() throws Exception {
+        startCamera(false, true);
+        media("loop", "20260101_110000.TS");
+        Activity files = remoteFiles();
+        listed(files, 0, "20260101_110000");
+        files.findViewById(R.id.tv_selector).performClick();
+        files.findViewById(R.id.tv_select_all).performClick();
+        page(files, 0).findViewById(R.id.btn_delete).performClick();
+        int from = camera.requests.size();
+        dialog().findViewById(R.id.tv_positive).performClick();
+
+        waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("GET http://192.168.169.1/app/deletefile?file=/loop/20260101_120004.TS",
+                        "GET http://192.168.169.1/app/deletefile?file=/loop/20260101_110000.TS"),
+                camera.requests.stream().filter(r -> r.contains("deletefile")).collect(Collectors.toList()));
+        assertEquals(0, new File(tmp.getRoot(), "media/loop").list().length);
+        waitFor(() -> ((RecyclerView) page(files, 0).findViewById(R.id.rv_remote_files)).getAdapter().getItemCount() == 0);
+        assertTrue(camera.requests.subList(from, camera.requests.size()).contains("GET http://192.168.169.1/app/getfilelist?folder=loop&start=0&end=99999"));
+    }
+
+    @Test
+    public void downloadStoresEachSelectedFileWholeAndRecordsIt() throws Exception {
+        startCamera(true, false);
+        File second = media("Movie", "20260101_110000.MP4");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity files = remoteFiles();
+        listed(files, 0, "20260101_110000");
+        files.findViewById(R.id.tv_selector).performClick();
+        files.findViewById(R.id.tv_select_all).performClick();
+        page(files, 0).findViewById(R.id.btn_download).performClick();
+
+        Activity download = next(files);
+        assertEquals(DownloadFileActivity.class, download.getClass());
+        waitFor(download::isFinishing);
+        assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
+        File dir = download.getExternalFilesDir("idCam");
+        for (File original : List.of(new File(tmp.getRoot(), "media/Movie/20260101_120005.MP4"), second)) {
+            assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(new File(dir, original.getName()).toPath()));
+        }
+        assertEquals(List.of("20260101_120005.MP4", "20260101_110000.MP4"),
+                SPUtil.getVideosInfoFromLocal(download).stream().map(FileInfo::getName).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void backDuringDownloadAsksBeforeStopping() throws Exception {
+        startCamera(true, false);
+        // Not on the camera: every try fails and is retried, so the download never ends by itself.
+        FileInfo missing = new FileInfo("X.MP4", "A:\\Novatek\\Movie\\X.MP4", "1", "0", "X", "32");
+        Activity download = open(new Intent(RuntimeEnvironment.getApplication(), DownloadFileActivity.class)
+                .putExtra("DownloadFiles", new ArrayList<>(List.of(missing))));
+        download.findViewById(R.id.iv_back).performClick();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Stop downloading?"));
+        // a retry is pending when the user stops
+        waitFor(() -> tries("X.MP4") == 2);
+        Thread.sleep(300);
+        dialog().findViewById(R.id.tv_positive).performClick();
+        assertTrue(download.isFinishing());
+        assertEquals(0, SPUtil.getVideosInfoFromLocal(download).size());
+        idle(1500);
+        assertEquals(2, tries("X.MP4"));
+    }
+
+    @Test
+    public void downloadNeedsPermissionAndOneToFiveSelectedFiles() throws Exception {
+        startCamera(true, false);
+        for (int i = 0; i < 5; i++) {
+            media("Movie", "20260101_11000" + i + ".MP4");
+        }
+        Activity files = remoteFiles();
+        listed(files, 0, "20260101_110004");
+        files.findViewById(R.id.tv_selector).performClick();
+        View button = page(files, 0).findViewById(R.id.btn_download);
+        button.performClick();
+        assertEquals(files.getString(R.string.idcam_need_call_storage_space), ShadowToast.getTextOfLatestToast());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(files).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        button.performClick();
+        assertEquals("Please select the files to download", ShadowToast.getTextOfLatestToast());
+        files.findViewById(R.id.tv_select_all).performClick();
+        button.performClick();
+        assertEquals("You can download up to 5 files at a time", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(files).getNextStartedActivity());
+    }
+
+    @Test
+    public void photoOpensAlbumGalleryLoadedByMediaLoader() throws Exception {
+        startCamera(true, false);
+        Activity files = remoteFiles();
+        listed(files, 2, "20260102_080000");
+        row(files, 2, 0).performClick();
+        Intent gallery = shadowOf(files).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(List.of("http://192.168.1.254/Novatek/Photo/20260102_080000.JPG"), gallery.getStringArrayListExtra(Album.KEY_INPUT_CHECKED_LIST));
+        assertTrue(Album.getAlbumConfig().getAlbumLoader() instanceof MediaLoader);
+        open(gallery);
+        waitFor(() -> camera.requests.contains("GET http://192.168.1.254/Novatek/Photo/20260102_080000.JPG"));
+    }
+
+    /** Home online, "camera files" tapped: the screen opened once the camera is in playback mode. */
+    private long tries(String name) {
+        return camera.requests.stream().filter(r -> r.endsWith(name)).count();
+    }
+
+    private Activity remoteFiles() throws Exception {
+        SPUtil.saveCheckedPermission(RuntimeEnvironment.getApplication());
+        Activity home = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor(() -> home.findViewById(R.id.ll_device_online).isShown());
+        home.findViewById(R.id.ll_remote_file).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return next(home);
+    }
+
+    /** A file of 100,000 patterned bytes added to the camera's media folder. */
+    private File media(String kind, String name) throws Exception {
+        File file = new File(tmp.getRoot(), "media/" + kind + "/" + name);
+        byte[] bytes = new byte[100_000];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 7 + name.hashCode());
+        }
+        return Files.write(file.toPath(), bytes).toFile();
+    }
+
+    /** Shows the tab as a user's tap does and waits until its list shows the name (also for LocalFilesTest). */
+    static void listed(Activity files, int tab, String name) {
+        ((TabLayout) files.findViewById(R.id.my_tab)).getTabAt(tab).view.performClick();
+        waitFor(() -> page(files, tab) != null && texts(page(files, tab)).contains(name));
+    }
+
+    static View page(Activity files, int tab) {
+        androidx.fragment.app.Fragment fragment = ((FragmentActivity) files).getSupportFragmentManager().findFragmentByTag("f" + tab);
+        return fragment == null ? null : fragment.getView();
+    }
+
+    static View row(Activity files, int tab, int position) {
+        return ((RecyclerView) page(files, tab).findViewById(R.id.rv_remote_files)).getChildAt(position);
+    }
+}
