@@ -20,17 +20,4 @@ public class VideoOptionModel {
         this.name = name;
         this.value = value;
     }
-
-    public int getCategory() {
-        return category;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    /** An Integer or a String, as passed to the constructor. */
-    public Object getValue() {
-        return value;
-    }
 }

@@ -23,10 +23,6 @@ public class OrientationUtils {
         this.enable = enable;
     }
 
-    public boolean isEnable() {
-        return enable;
-    }
-
     /** Landscape when the activity is not asking for landscape, portrait when it is. */
     public void resolveByClick() {
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {

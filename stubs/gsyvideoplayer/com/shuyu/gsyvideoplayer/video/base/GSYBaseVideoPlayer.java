@@ -102,12 +102,4 @@ public class GSYBaseVideoPlayer extends FrameLayout {
     public String getUrl() {
         return url;
     }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public List<VideoOptionModel> getOptionModelList() {
-        return optionModelList;
-    }
 }
