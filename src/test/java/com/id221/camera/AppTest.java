@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.id221.camera.activity.MainActivity;
+import com.id221.camera.utils.SPUtil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,10 +56,10 @@ public abstract class AppTest {
     protected StandInCamera startCamera(boolean ly, boolean qz) throws Exception {
         File media = tmp.newFolder("media");
         for (String kind : StandInCamera.LY_KINDS) {
-            sample(media, kind, kind.equals("Photo") ? "20260102_080000.JPG" : "20260101_12000" + kind.length() + ".MP4");
+            media(kind, kind.equals("Photo") ? "20260102_080000.JPG" : "20260101_12000" + kind.length() + ".MP4");
         }
         for (String kind : StandInCamera.QZ_KINDS) {
-            sample(media, kind, kind.equals("event") ? "20260102_080000.JPG" : "20260101_12000" + kind.length() + ".TS");
+            media(kind, kind.equals("event") ? "20260102_080000.JPG" : "20260101_12000" + kind.length() + ".TS");
         }
         Field instance = Class.forName("com.id221.camera.net.ConnectDeviceManager").getDeclaredField("instance");
         instance.setAccessible(true);
@@ -66,14 +69,25 @@ public abstract class AppTest {
         return camera;
     }
 
-    private static void sample(File media, String kind, String name) throws IOException {
-        File file = new File(media, kind + "/" + name);
+    /** A file of patterned bytes added to the stand-in's media folder. */
+    protected File media(String kind, String name) throws IOException {
+        File file = new File(tmp.getRoot(), "media/" + kind + "/" + name);
         file.getParentFile().mkdirs();
         byte[] bytes = new byte[300 * 1024 + name.length()];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) (i * 31 + name.hashCode());
         }
-        Files.write(file.toPath(), bytes);
+        return Files.write(file.toPath(), bytes).toFile();
+    }
+
+    /** Home with the camera online (the permission reminder handled), a row tapped: the screen it opens. */
+    protected static Activity fromOnlineHome(int row) throws Exception {
+        SPUtil.saveCheckedPermission(RuntimeEnvironment.getApplication());
+        Activity home = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor(() -> home.findViewById(R.id.ll_device_online).isShown());
+        home.findViewById(row).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return next(home);
     }
 
     /** The live view's REC blink restarts itself for ever: running frames would keep the looper busy. */

@@ -20,10 +20,8 @@ import android.widget.TextView;
 
 import com.id221.camera.activity.DeviceSettingActivity;
 import com.id221.camera.activity.M1DeviceSettingActivity;
-import com.id221.camera.activity.MainActivity;
 import com.id221.camera.activity.NewVideoPlayerActivity;
 import com.id221.camera.activity.VideoPlayerActivity;
-import com.id221.camera.utils.SPUtil;
 import com.id221.camera.video.EmptyControlVideo;
 import com.id221.camera.video.LandLayoutVideo;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
@@ -39,16 +37,6 @@ import cn.jzvd.JzvdStd;
 
 public class LiveViewTest extends AppTest {
 
-    /** Home with the camera online (permission reminder already handled), then the live button. */
-    private Activity live() throws Exception {
-        SPUtil.saveCheckedPermission(RuntimeEnvironment.getApplication());
-        Activity home = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        waitFor(() -> home.findViewById(R.id.ll_device_online).isShown());
-        home.findViewById(R.id.btn_connect).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return next(home);
-    }
-
     private static String started(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
@@ -57,7 +45,7 @@ public class LiveViewTest extends AppTest {
     @Test
     public void lyLiveViewPlaysShowsBatteryBlinksTakesPhotoGoesFullscreenAndOpensSettings() throws Exception {
         startCamera(true, false).battery = 2;
-        Activity live = live();
+        Activity live = fromOnlineHome(R.id.btn_connect);
         assertTrue(camera.requests.contains("GET http://192.168.1.254/?custom=1&cmd=2001&par=1"));
         EmptyControlVideo player = live.findViewById(R.id.video_view);
         assertEquals("rtsp://192.168.1.254", player.getUrl());
@@ -91,7 +79,7 @@ public class LiveViewTest extends AppTest {
     @Test
     public void qzLiveViewOffersTheCameraSwitchTakesPhotoAndOpensItsSettings() throws Exception {
         startCamera(false, true);
-        Activity live = live();
+        Activity live = fromOnlineHome(R.id.btn_connect);
         assertEquals("rtsp://192.168.169.1", ((EmptyControlVideo) live.findViewById(R.id.video_view)).getUrl());
         View convert = live.findViewById(R.id.iv_camera_convert);
         waitFor(convert::isShown);

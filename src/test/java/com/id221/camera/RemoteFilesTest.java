@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.id221.camera.activity.DownloadFileActivity;
-import com.id221.camera.activity.MainActivity;
 import com.id221.camera.activity.NewVideoPlayerActivity;
 import com.id221.camera.activity.VideoPlayerActivity;
 import com.id221.camera.entity.FileInfo;
@@ -50,7 +49,7 @@ public class RemoteFilesTest extends AppTest {
     @Test
     public void lyFilesListedPlayedSelectedAndBackLeavesPlayback() throws Exception {
         startCamera(true, false);
-        Activity files = remoteFiles();
+        Activity files = fromOnlineHome(R.id.ll_remote_file);
         assertTrue(camera.requests.contains(LY + "3001&par=2"));
         listed(files, 1, "20260101_120003");
         listed(files, 2, "20260102_080000");
@@ -82,7 +81,7 @@ public class RemoteFilesTest extends AppTest {
     @Test
     public void qzFilesListedTsPlayedInNewPlayerAndBackKeyLeavesPlayback() throws Exception {
         startCamera(false, true);
-        Activity files = remoteFiles();
+        Activity files = fromOnlineHome(R.id.ll_remote_file);
         assertTrue(camera.requests.contains(QZ + "playback?param=enter"));
         listed(files, 1, "20260101_120003");
         listed(files, 2, "20260102_080000");
@@ -104,7 +103,7 @@ public class RemoteFilesTest extends AppTest {
     public void deleteSendsOneRequestPerFileAndReloadsTheList() throws Exception {
         startCamera(false, true);
         media("loop", "20260101_110000.TS");
-        Activity files = remoteFiles();
+        Activity files = fromOnlineHome(R.id.ll_remote_file);
         listed(files, 0, "20260101_110000");
         files.findViewById(R.id.tv_selector).performClick();
         files.findViewById(R.id.tv_select_all).performClick();
@@ -126,7 +125,7 @@ public class RemoteFilesTest extends AppTest {
         startCamera(true, false);
         File second = media("Movie", "20260101_110000.MP4");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity files = remoteFiles();
+        Activity files = fromOnlineHome(R.id.ll_remote_file);
         listed(files, 0, "20260101_110000");
         files.findViewById(R.id.tv_selector).performClick();
         files.findViewById(R.id.tv_select_all).performClick();
@@ -169,7 +168,7 @@ public class RemoteFilesTest extends AppTest {
         for (int i = 0; i < 5; i++) {
             media("Movie", "20260101_11000" + i + ".MP4");
         }
-        Activity files = remoteFiles();
+        Activity files = fromOnlineHome(R.id.ll_remote_file);
         listed(files, 0, "20260101_110004");
         files.findViewById(R.id.tv_selector).performClick();
         View button = page(files, 0).findViewById(R.id.btn_download);
@@ -188,7 +187,7 @@ public class RemoteFilesTest extends AppTest {
     @Test
     public void photoOpensAlbumGalleryLoadedByMediaLoader() throws Exception {
         startCamera(true, false);
-        Activity files = remoteFiles();
+        Activity files = fromOnlineHome(R.id.ll_remote_file);
         listed(files, 2, "20260102_080000");
         row(files, 2, 0).performClick();
         Intent gallery = shadowOf(files).getNextStartedActivity();
@@ -199,31 +198,10 @@ public class RemoteFilesTest extends AppTest {
         waitFor(() -> camera.requests.contains("GET http://192.168.1.254/Novatek/Photo/20260102_080000.JPG"));
     }
 
-    /** Home online, "camera files" tapped: the screen opened once the camera is in playback mode. */
     private long tries(String name) {
         return camera.requests.stream().filter(r -> r.endsWith(name)).count();
     }
 
-    private Activity remoteFiles() throws Exception {
-        SPUtil.saveCheckedPermission(RuntimeEnvironment.getApplication());
-        Activity home = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        waitFor(() -> home.findViewById(R.id.ll_device_online).isShown());
-        home.findViewById(R.id.ll_remote_file).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return next(home);
-    }
-
-    /** A file of 100,000 patterned bytes added to the camera's media folder. */
-    private File media(String kind, String name) throws Exception {
-        File file = new File(tmp.getRoot(), "media/" + kind + "/" + name);
-        byte[] bytes = new byte[100_000];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) (i * 7 + name.hashCode());
-        }
-        return Files.write(file.toPath(), bytes).toFile();
-    }
-
-    /** Shows the tab as a user's tap does and waits until its list shows the name (also for LocalFilesTest). */
     static void listed(Activity files, int tab, String name) {
         ((TabLayout) files.findViewById(R.id.my_tab)).getTabAt(tab).view.performClick();
         waitFor(() -> page(files, tab) != null && texts(page(files, tab)).contains(name));
