@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,7 +73,9 @@ public class SettingsTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 
-    private static void flip(Activity settings, int label) {
+    /** Waits until the row's switch shows the camera's "on", then the user turns it off. */
+    private static void switchOff(Activity settings, int label) {
+        waitFor(() -> ((Switch) row(settings, label).findViewById(R.id.switch_right)).isChecked());
         View toggle = row(settings, label).findViewById(R.id.switch_right);
         toggle.setPressed(true);
         toggle.performClick();
@@ -113,7 +116,7 @@ public class SettingsTest extends AppTest {
         choose(5);
         waitFor(() -> shows(settings, R.string.video_definition, "720p@30fps"));
         assertEquals("15", camera.ly.get("2002"));
-        flip(settings, R.string.time_imprint);
+        switchOff(settings, R.string.time_imprint);
         waitFor(() -> "0".equals(camera.ly.get("2008")));
 
         enter(settings, R.string.device_name, R.id.et_device_name, "CAR CAM");
@@ -176,7 +179,7 @@ public class SettingsTest extends AppTest {
         choose(2);
         waitFor(() -> shows(settings, R.string.loop_recording_time, "5 MIN"));
         assertEquals(2, (int) camera.qz.get("rec_split_duration"));
-        flip(settings, R.string.video_watermarking);
+        switchOff(settings, R.string.video_watermarking);
         waitFor(() -> camera.qz.get("osd") == 0);
 
         enter(settings, R.string.device_name, R.id.et_device_name, "CAR CAM");
