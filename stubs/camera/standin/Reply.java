@@ -1,7 +1,7 @@
 /*
  * One HTTP/1.1 response of the stand-in camera (StandInCamera): a body in memory, or a byte range
- * of a media file. A file is sent whole (200) unless the request asks for one range "bytes=a-b",
- * "bytes=a-" or "bytes=-n" (206 with Content-Range, or 416 with only the size past the end).
+ * of a media file. A file is sent whole (200) unless the request asks for the rest from an offset,
+ * "bytes=a-" (206 with Content-Range, or 416 with only the size past the end).
  */
 package standin;
 
@@ -46,19 +46,10 @@ final class Reply {
         String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".ts") ? "video/mp2t"
                 : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
         long from = 0;
-        long to = size - 1;
         int code = 200;
-        if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
-            String spec = range.substring("bytes=".length()).trim();
-            String first = spec.substring(0, spec.indexOf('-')).trim();
-            String last = spec.substring(spec.indexOf('-') + 1).trim();
-            if (first.isEmpty()) {
-                from = Math.max(0, size - Long.parseLong(last));
-            } else {
-                from = Long.parseLong(first);
-                to = last.isEmpty() ? size - 1 : Math.min(Long.parseLong(last), size - 1);
-            }
-            if (from >= size || from > to) {
+        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+            from = Long.parseLong(range.substring("bytes=".length(), range.length() - 1).trim());
+            if (from >= size) {
                 Reply reply = new Reply(416, "text/plain", new byte[0]);
                 reply.contentRange = "bytes */" + size;
                 return reply;
@@ -68,9 +59,9 @@ final class Reply {
         Reply reply = new Reply(code, type, null);
         reply.file = file;
         reply.from = from;
-        reply.length = to - from + 1;
+        reply.length = size - from;
         if (code == 206) {
-            reply.contentRange = "bytes " + from + "-" + to + "/" + size;
+            reply.contentRange = "bytes " + from + "-" + (size - 1) + "/" + size;
         }
         return reply;
     }

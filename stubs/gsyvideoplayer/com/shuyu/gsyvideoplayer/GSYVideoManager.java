@@ -1,8 +1,8 @@
 /*
- * Stand-in for GSYVideoPlayer's GSYVideoManager: the process-wide manager. It keeps the option list
- * that the next started player takes, and the player that last started (or the full-window copy
- * showing it), which releaseAllVideos releases. backFromWindowFull closes an activity's
- * full-window player.
+ * Stand-in for GSYVideoPlayer's GSYVideoManager: the process-wide manager. It keeps the player that
+ * last started (or the full-window copy showing it), which releaseAllVideos releases; the option
+ * list has nothing to tune in the stand-in and is not kept. backFromWindowFull closes an
+ * activity's full-window player.
  */
 package com.shuyu.gsyvideoplayer;
 
@@ -15,13 +15,11 @@ import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class GSYVideoManager {
     private static final GSYVideoManager manager = new GSYVideoManager();
 
-    private List<VideoOptionModel> optionModelList = new ArrayList<>();
     private GSYBaseVideoPlayer currentPlayer;
 
     public static GSYVideoManager instance() {
@@ -29,11 +27,6 @@ public class GSYVideoManager {
     }
 
     public void setOptionModelList(List<VideoOptionModel> optionModelList) {
-        this.optionModelList = optionModelList;
-    }
-
-    public List<VideoOptionModel> getOptionModelList() {
-        return optionModelList;
     }
 
     /** Set by the player when it starts and when playback moves to or from a full-window copy. */

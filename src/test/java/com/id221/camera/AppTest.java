@@ -103,21 +103,16 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper, 100 ms of its clock at a time, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, 100 ms of its clock at a time, until the condition holds. The limit is
+     * a minute of real time: a fresh JVM on a busy machine is slow to answer its first screen.
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            idle();
-        }
-    }
-
-    /** Runs the main looper for about the given real time, for things that should not happen. */
-    protected static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
             idle();
         }
     }

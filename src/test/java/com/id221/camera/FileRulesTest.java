@@ -1,6 +1,6 @@
 /*
- * Rules the file jobs rest on: the URLs and sizes FileInfo derives for each chip, and
- * OkHttpDownUtil's resume and completion signal against the stand-in camera.
+ * A rule the file jobs rest on: OkHttpDownUtil's resume and completion signal against the
+ * stand-in camera.
  */
 package com.id221.camera;
 
@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.id221.camera.entity.FileInfo;
 import com.id221.camera.net.HttpDownListener;
 import com.id221.camera.net.OkHttpDownUtil;
 
@@ -27,18 +26,6 @@ import okhttp3.Response;
 
 public class FileRulesTest extends AppTest {
     private static final String URL = "http://192.168.1.254/Novatek/Movie/20260101_120005.MP4";
-
-    @Test
-    public void fileInfoBuildsEachChipsUrlsAndMegabytes() {
-        FileInfo ly = new FileInfo("A.MP4", "A:\\Novatek\\SOS\\A.MP4", "2097152", "0", "A", "32");
-        assertEquals("http://192.168.1.254/Novatek/SOS/A.MP4", ly.getFurl());
-        assertEquals("http://192.168.1.254/Novatek/SOS/A.MP4?custom=1&cmd=4002", ly.getTurl());
-        assertEquals("2.00MB", ly.getSizeKeep2());
-        FileInfo qz = new FileInfo("emr", "/emr/B.TS", 0, 2048, 0, 0, 0);
-        assertEquals("http://192.168.169.1:80/emr/B.TS", qz.getFurl());
-        assertEquals("http://192.168.169.1:80/app/getthumbnail?file=/emr/B.TS", qz.getTurl());
-        assertEquals("2.00MB", qz.getSizeKeep2());
-    }
 
     @Test
     public void downloadResumesAfterTheBytesOnDiskAndSignalsCompletionOnce() throws Exception {

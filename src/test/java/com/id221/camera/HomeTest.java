@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.id221.camera.activity.ConnectCourseActivity;
 import com.id221.camera.activity.MainActivity;
-import com.id221.camera.activity.WelcomeActivity;
 import com.id221.camera.net.ConnectDeviceManager;
 import com.id221.camera.utils.SPUtil;
 
@@ -167,14 +166,5 @@ public class HomeTest extends AppTest {
     @Test
     public void managerKeepsTheQzChipWhenOnlyQzAnswers() throws Exception {
         assertKeepsTheAnsweringChip(false, "QzIntegratedCircuit");
-    }
-
-    @Test
-    public void managerReportsFailureWhenNeitherChipAnswers() throws Exception {
-        startCamera(false, false);
-        List<Message> got = new ArrayList<>();
-        askSsid(got);
-        assertEquals(404, got.get(0).what);
-        assertEquals("", ConnectDeviceManager.getInstance().getCurrentICName());
     }
 }

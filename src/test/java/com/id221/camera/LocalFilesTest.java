@@ -1,7 +1,7 @@
 /*
  * Job 9: the downloaded files (LocalFileActivity, three tabs of LocalFileFragment) from the
  * records SPUtil keeps and the files in the app's idCam folder: listed, played, shown in the
- * gallery, deleted, and saved to the album (a TS remuxed to MP4 first).
+ * gallery, deleted, and saved to the album.
  */
 package com.id221.camera;
 
@@ -69,10 +69,14 @@ public class LocalFilesTest extends AppTest {
         assertEquals(List.of("20260101_120004.TS", "20260102_080000.JPG"), names(SPUtil.getVideosInfoFromLocal(app)));
     }
 
+    /**
+     * Robolectric's MediaExtractor reads nothing from a file, so the one readable TS gets its track
+     * here: this checks the order of the saves, the skip of an unreadable file and the MediaStore
+     * inserts, not the remux itself.
+     */
     @Test
-    public void saveToAlbumRemuxesTsAndGoesOnAfterAnUnreadableFile() throws Exception {
+    public void saveToAlbumInsertsEachFileInOrderAndSkipsAnUnreadableOne() throws Exception {
         downloaded(qz("loop", "20260101_120001.TS"), qz("loop", "20260101_120002.TS"), ly("Movie", "20260101_120005.MP4"));
-        // Only this TS holds a track the extractor can read; 120001.TS can't be read.
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(dir + "/20260101_120002.TS"), MediaFormat.createVideoFormat("video/avc", 16, 16), new byte[] {4, 3, 2, 1});
         ByteArrayOutputStream album = new ByteArrayOutputStream();
         for (String row : List.of("1", "2")) { // the rows the shadow resolver's inserts return

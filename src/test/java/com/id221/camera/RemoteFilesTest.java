@@ -7,6 +7,7 @@ package com.id221.camera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,14 +155,15 @@ public class RemoteFilesTest extends AppTest {
                 .putExtra("DownloadFiles", new ArrayList<>(List.of(missing))));
         download.findViewById(R.id.iv_back).performClick();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("Stop downloading?"));
-        // a retry is pending when the user stops
-        waitFor(() -> tries("X.MP4") == 2);
-        Thread.sleep(300);
+        // the user stops while a retry is pending
+        Field field = DownloadFileActivity.class.getDeclaredField("mainHandler");
+        field.setAccessible(true);
+        Handler retries = (Handler) field.get(download);
+        waitFor(() -> retries.hasMessages(0));
         dialog().findViewById(R.id.tv_positive).performClick();
         assertTrue(download.isFinishing());
+        assertFalse(retries.hasMessages(0));
         assertEquals(0, SPUtil.getVideosInfoFromLocal(download).size());
-        idle(1500);
-        assertEquals(2, tries("X.MP4"));
     }
 
     @Test
@@ -196,10 +200,6 @@ public class RemoteFilesTest extends AppTest {
         assertTrue(Album.getAlbumConfig().getAlbumLoader() instanceof MediaLoader);
         open(gallery);
         waitFor(() -> camera.requests.contains("GET http://192.168.1.254/Novatek/Photo/20260102_080000.JPG"));
-    }
-
-    private long tries(String name) {
-        return camera.requests.stream().filter(r -> r.endsWith(name)).count();
     }
 
     static void listed(Activity files, int tab, String name) {

@@ -1,23 +1,14 @@
 /*
  * Stand-in for GSYVideoPlayer's VideoOptionModel: one player option (category, name, and an int or
- * String value), kept as given.
+ * String value). The stand-in player decodes nothing, so none is kept.
  */
 package com.shuyu.gsyvideoplayer.model;
 
 public class VideoOptionModel {
-    private final int category;
-    private final String name;
-    private final Object value;
 
     public VideoOptionModel(int category, String name, int value) {
-        this.category = category;
-        this.name = name;
-        this.value = value;
     }
 
     public VideoOptionModel(int category, String name, String value) {
-        this.category = category;
-        this.name = name;
-        this.value = value;
     }
 }

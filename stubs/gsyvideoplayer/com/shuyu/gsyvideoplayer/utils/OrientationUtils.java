@@ -1,8 +1,7 @@
 /*
  * Stand-in for GSYVideoPlayer's OrientationUtils: turns the activity between portrait and
  * landscape for the player's fullscreen button and back handling. There is no orientation sensor
- * listener; setEnable only records whether following the sensor is wanted, and releaseListener
- * clears it.
+ * listener, so setEnable and releaseListener have nothing to switch.
  */
 package com.shuyu.gsyvideoplayer.utils;
 
@@ -13,14 +12,12 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 public class OrientationUtils {
     private final Activity activity;
-    private boolean enable;
 
     public OrientationUtils(Activity activity, GSYBaseVideoPlayer player) {
         this.activity = activity;
     }
 
     public void setEnable(boolean enable) {
-        this.enable = enable;
     }
 
     /** Landscape when the activity is not asking for landscape, portrait when it is. */
@@ -40,6 +37,5 @@ public class OrientationUtils {
     }
 
     public void releaseListener() {
-        enable = false;
     }
 }

@@ -1,10 +1,9 @@
 /*
  * Stand-in for GSYVideoPlayer's base player view: a black FrameLayout standing where the video
- * would render. It plays nothing; it keeps the URL, title and cache flag from setUp, the options
- * it started with, its VideoAllCallBack and its state. startPlayLogic takes the manager's option
- * list, reports onStartPrepared, then onPrepared on the main looper, and is playing from then on;
- * onVideoPause and onVideoResume move between playing and paused; release drops a pending prepare
- * and returns it to idle.
+ * would render. It plays nothing; it keeps the URL from setUp, its VideoAllCallBack and its
+ * state. startPlayLogic reports onStartPrepared, then onPrepared on the main looper, and is
+ * playing from then on; onVideoPause and onVideoResume move between playing and paused; release
+ * drops a pending prepare and returns it to idle.
  */
 package com.shuyu.gsyvideoplayer.video.base;
 
@@ -17,10 +16,6 @@ import android.widget.FrameLayout;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
-import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class GSYBaseVideoPlayer extends FrameLayout {
     public static final int STATE_IDLE = 0;
@@ -32,16 +27,8 @@ public class GSYBaseVideoPlayer extends FrameLayout {
 
     // Package-private so that GSYVideoPlayer can hand them to and from its full-window copy.
     String url;
-    String title;
-    boolean cacheWithPlay;
-    boolean autoFullWithSize;
-    List<VideoOptionModel> optionModelList = new ArrayList<>();
     VideoAllCallBack callback;
     int state = STATE_IDLE;
-
-    public GSYBaseVideoPlayer(Context context) {
-        this(context, null);
-    }
 
     public GSYBaseVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,21 +37,17 @@ public class GSYBaseVideoPlayer extends FrameLayout {
 
     public void setUp(String url, boolean cacheWithPlay, String title) {
         this.url = url;
-        this.cacheWithPlay = cacheWithPlay;
-        this.title = title;
     }
 
     public void setVideoAllCallBack(VideoAllCallBack callback) {
         this.callback = callback;
     }
 
-    /** Kept only: the stand-in has no video size to choose a full-window orientation from. */
+    /** Not kept: the stand-in has no video size to choose a full-window orientation from. */
     public void setAutoFullWithSize(boolean autoFullWithSize) {
-        this.autoFullWithSize = autoFullWithSize;
     }
 
     public void startPlayLogic() {
-        optionModelList = new ArrayList<>(GSYVideoManager.instance().getOptionModelList());
         state = STATE_PREPARING;
         GSYVideoManager.instance().setCurrentPlayer(this);
         if (callback != null) {

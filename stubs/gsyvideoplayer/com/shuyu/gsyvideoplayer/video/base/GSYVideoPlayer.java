@@ -2,8 +2,8 @@
  * Stand-in for GSYVideoPlayer's player view with controls: the base player plus three buttons made
  * in code (back at top left, fullscreen at bottom right, and a lock at the left that only a
  * full-window copy shows, when the lock was asked for). startWindowFullscreen builds a copy of the
- * subclass through its public (Context, Boolean) constructor, hands it the URL, title, options,
- * callback and state, and lays it over the activity's content view; the copy's back and fullscreen
+ * subclass through its public (Context, Boolean) constructor, hands it the URL, callback and
+ * state, and lays it over the activity's content view; the copy's back and fullscreen
  * buttons, or GSYVideoManager.backFromWindowFull, remove it and hand the state back.
  */
 package com.shuyu.gsyvideoplayer.video.base;
@@ -35,10 +35,6 @@ public class GSYVideoPlayer extends GSYBaseVideoPlayer {
     private boolean needLockFull;
     private boolean locked;
     private boolean rotateWithSystem = true;
-
-    public GSYVideoPlayer(Context context) {
-        this(context, null, false);
-    }
 
     public GSYVideoPlayer(Context context, AttributeSet attrs) {
         this(context, attrs, false);
@@ -117,11 +113,9 @@ public class GSYVideoPlayer extends GSYBaseVideoPlayer {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(getClass().getName() + " needs a public (Context, Boolean) constructor", e);
         }
-        copy.setUp(url, cacheWithPlay, title);
-        copy.optionModelList = optionModelList;
+        copy.url = url;
         copy.callback = callback;
         copy.state = state;
-        copy.autoFullWithSize = autoFullWithSize;
         copy.rotateWithSystem = rotateWithSystem;
         copy.lockClickListener = lockClickListener;
         copy.lockButton.setVisibility(needLockFull ? VISIBLE : GONE);

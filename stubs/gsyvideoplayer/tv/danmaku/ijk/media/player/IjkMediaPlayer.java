@@ -1,7 +1,7 @@
 /*
  * Stand-in for ijkplayer's IjkMediaPlayer: the option categories and the log level the app names,
  * and the option setters its unused initOptions calls. The stand-in decodes nothing, so there is
- * nothing for these options to tune; options that reach playback go through VideoOptionModel.
+ * nothing for these options to tune.
  */
 package tv.danmaku.ijk.media.player;
 
