@@ -144,6 +144,8 @@ public class HomeTest extends AppTest {
     /** Only one chip answers: it is kept and reported, the other chip's failure is not. */
     private void assertKeepsTheAnsweringChip(boolean ly, String name) throws Exception {
         startCamera(ly, !ly);
+        // the Qz media info is only logged: a reply that is not JSON changes nothing
+        camera.garbled.put("/app/getmediainfo", "busy");
         List<Message> got = new ArrayList<>();
         askSsid(got);
         // answered by the kept chip alone; by then a wrongly reported failure of the other would be in

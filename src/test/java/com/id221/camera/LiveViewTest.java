@@ -59,6 +59,9 @@ public class LiveViewTest extends AppTest {
         live.findViewById(R.id.iv_photograph).performClick();
         waitFor(() -> live.getString(R.string.take_photo_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(camera.requests.contains("GET http://192.168.1.254/?custom=1&cmd=2017"));
+        camera.unanswered.add("2017");
+        live.findViewById(R.id.iv_photograph).performClick();
+        waitFor(() -> live.getString(R.string.network_error_please_check).equals(ShadowToast.getTextOfLatestToast()));
 
         // A tap on the video shows the zoom button; it toggles landscape and hides itself after 3 s.
         View zoom = live.findViewById(R.id.ib_video_zoom);
@@ -89,6 +92,9 @@ public class LiveViewTest extends AppTest {
         live.findViewById(R.id.iv_photograph).performClick();
         waitFor(() -> live.getString(R.string.take_photo_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(camera.requests.contains("POST http://192.168.169.1/app/snapshot"));
+        camera.unanswered.add("/app/snapshot");
+        live.findViewById(R.id.iv_photograph).performClick();
+        waitFor(() -> live.getString(R.string.network_error_please_check).equals(ShadowToast.getTextOfLatestToast()));
 
         live.findViewById(R.id.iv_setting).performClick();
         assertEquals(M1DeviceSettingActivity.class.getName(), started(live));

@@ -103,6 +103,13 @@ public class RemoteFilesTest extends AppTest {
     }
 
     @Test
+    public void qzListWithAnIncompleteEntryShowsANetworkError() throws Exception {
+        startCamera(false, true).garbled.put("/app/getfilelist", "{\"result\":0,\"info\":[{\"folder\":\"loop\",\"files\":[{\"name\":\"/loop/x.TS\"}]}]}");
+        Activity files = fromOnlineHome(R.id.ll_remote_file);
+        waitFor(() -> files.getString(R.string.network_error_please_check).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void deleteSendsOneRequestPerFileAndReloadsTheList() throws Exception {
         startCamera(false, true);
         media("loop", "20260101_110000.TS");

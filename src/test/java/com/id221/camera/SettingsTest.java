@@ -145,7 +145,9 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void lySettingsOfferTheCamerasOwnVideoModesAndRecordTimes() throws Exception {
-        startCamera(true, false).lyVideoModes.retainAll(Arrays.asList("1", "10", "15"));
+        // in the camera's own order, with a mode the app does not know
+        startCamera(true, false).lyVideoModes.clear();
+        camera.lyVideoModes.addAll(Arrays.asList("15", "99", "10", "1"));
         camera.ly.put("2002", "10");
         camera.lyMenu.put("2003", Arrays.asList("OFF", "2 MIN", "4 MIN"));
         camera.ly.put("2003", "2");
@@ -155,7 +157,9 @@ public class SettingsTest extends AppTest {
 
         row(settings, R.string.video_definition).performClick();
         assertEquals(Arrays.asList("2160p@30fps", "1080p@60fps", "720p@30fps"), choices());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        choose(2);
+        waitFor(() -> shows(settings, R.string.video_definition, "720p@30fps"));
+        assertEquals("15", camera.ly.get("2002"));
         row(settings, R.string.record_time).performClick();
         assertEquals(Arrays.asList("OFF", "2 MIN", "4 MIN"), choices());
         choose(1);
@@ -196,6 +200,17 @@ public class SettingsTest extends AppTest {
         assertTrue(settings.isFinishing());
         waitFor(() -> camera.requests.contains("GET http://192.168.169.1/app/setparamvalue?param=rec&value=1"));
         assertTrue(camera.requests.contains("POST http://192.168.169.1/app/setting?param=exit"));
+    }
+
+    @Test
+    public void qzSettingsLeaveBlankAChoiceTheCameraGivesNoOptionFor() throws Exception {
+        // no loop-recording options, and a quality value one past its two options
+        startCamera(false, true).qzItems.remove("rec_split_duration");
+        camera.qz.put("rec_resolution", 2);
+        Activity settings = settings();
+        waitFor(() -> shows(settings, R.string.device_version_info, "V1.0.0"));
+        assertTrue(shows(settings, R.string.loop_recording_time, ""));
+        assertTrue(shows(settings, R.string.video_quality, ""));
     }
 
     @Test

@@ -392,16 +392,17 @@ public class DeviceSettingActivity extends BaseActivity {
         // ["1","10","15"], the labels become "2160p@30fps", "1080p@60fps" and "720p@30fps".
         List<String> store_index_list = Arrays.asList(video_definition_index_arr);
         List<String> resStr_list = new ArrayList<>();
+        List<String> resIndex_list = new ArrayList<>();
         for (int i = 0; i < store_index_list.size(); i++) {
             String str_index = store_index_list.get(i);
             if (index_list.contains(str_index)) {
                 resStr_list.add(video_definition_arr[i]);
+                resIndex_list.add(str_index);
             }
         }
-        // Labels are collected in the stored order, while the value array is taken from the device
-        // list as given. The pairing therefore relies on the device listing only values known
-        // here, in that same order.
-        video_definition_index_arr = index_list.toArray(new String[]{});
+        // Labels and values are collected together in the stored order, so they stay paired
+        // whatever the order of the device list; values unknown here are left out.
+        video_definition_index_arr = resIndex_list.toArray(new String[]{});
         video_definition_arr = resStr_list.toArray(new String[]{});
     }
 
@@ -737,7 +738,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         cmd2002status = show_content;
                         mAdapter.notifyItemChanged(mAdapter.kTableTypeVideoDefinition);
                     } else {
-                        str_show_hint = getString(R.string.device_cannot_lens_rotation);
+                        str_show_hint = getString(R.string.device_cannot_video_definition);
                     }
                 }
                 ToastHelper.show(DeviceSettingActivity.this, str_show_hint);
@@ -1037,9 +1038,10 @@ public class DeviceSettingActivity extends BaseActivity {
 
     private void changeDeviceName(String str_ssid) {
         // 空格替换为不换行空格(UTF-8编码)
-        String url = "http://192.168.1.254/?custom=1&cmd=3003&str=" + str_ssid.replace(" ", "%C2%A0");
-        // Only spaces are escaped; other characters are appended as typed. On success the SSID is
-        // read again and the Wi-Fi restart command follows, ending in the reconnect prompt.
+        String url = "http://192.168.1.254/?custom=1&cmd=3003&str=" + Uri.encode(str_ssid.replace(" ", "\u00A0"));
+        // Uri.encode sends each space as %C2%A0 and escapes the other reserved characters. On
+        // success the SSID is read again and the Wi-Fi restart command follows, ending in the
+        // reconnect prompt.
         ApiCaller.getInstance().doHttpRequest(url, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -1065,7 +1067,7 @@ public class DeviceSettingActivity extends BaseActivity {
             ToastHelper.showLong(this, getString(R.string.device_pwd_length_need_8));
             return;
         }
-        // Unlike the name, the password is passed through Uri.encode before being appended to
+        // Like the name, the password is passed through Uri.encode before being appended to
         // command 3004.
         String url = "http://192.168.1.254/?custom=1&cmd=3004&str=" + Uri.encode(str_pwd, "UTF-8");
         ApiCaller.getInstance().doHttpRequest(url, new Handler(Looper.getMainLooper()) {

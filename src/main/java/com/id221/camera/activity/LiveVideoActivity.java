@@ -428,6 +428,7 @@ public class LiveVideoActivity extends AppCompatActivity {
             timer.purge();
             timer = null;
         }
+        sp_shutter.release();
 
         // The callback is detached before release, so a late player event no longer reaches this
         // activity.
@@ -607,7 +608,7 @@ public class LiveVideoActivity extends AppCompatActivity {
     private void onPhotograph() {
 
         // The dialog stays up until the device replies. The reply handler then closes it and shows
-        // the success toast.
+        // the success toast, or the network error on failure.
         mLoadingDialog = DialogUtils.createLoadingDialog(LiveVideoActivity.this, getString(R.string.take_photo_ing_wait));
 
         // 请求拍照接口
@@ -616,6 +617,10 @@ public class LiveVideoActivity extends AppCompatActivity {
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 DialogUtils.closeDialog(mLoadingDialog);
+                if (msg.what == 404) {
+                    ToastHelper.show(LiveVideoActivity.this, getString(R.string.network_error_please_check));
+                    return;
+                }
                 ToastHelper.show(LiveVideoActivity.this, getString(R.string.take_photo_success));
             }
         });
@@ -627,7 +632,7 @@ public class LiveVideoActivity extends AppCompatActivity {
 
     /**
      * Flips isFrontCamLive first, then tells the device which camera to use: value 0 when the flag
-     * now says front, and 1 when it says back.
+     * now says front, and 1 when it says back; a failed request flips it back.
      */
     private void onCameraConvert() {
         String str_url;
@@ -650,6 +655,10 @@ public class LiveVideoActivity extends AppCompatActivity {
                 super.handleMessage(msg);
 
                 LogUtils.i("LiveVideoActivity", "onCameraConvert -> msg.obj:" + msg.obj);
+                // The device did not switch, so the flag goes back to the camera it still shows.
+                if (msg.what == 404) {
+                    isFrontCamLive = !isFrontCamLive;
+                }
 
                 // A separate main-looper Handler delays the hide by 1500 ms after the reply,
                 // whatever msg.what holds.

@@ -89,11 +89,11 @@ public class M1DeviceSettingActivity extends BaseActivity {
 
     /**
      * Turns the stored index into its label. For example, items ["1min","3min"] with status 1 give
-     * "3min". A status of -1 or an empty list gives an empty label. It depends on
-     * record_duration_arr having been filled before handleMenuList calls it.
+     * "3min". A status of -1, a missing list or a status past its end gives an empty label, as
+     * when the option-list request failed before handleMenuList calls it.
      */
     public String getRecordDuration() {
-        if (record_duration_status == -1 || record_duration_arr.length == 0) return "";
+        if (record_duration_status == -1 || record_duration_arr == null || record_duration_arr.length <= record_duration_status) return "";
         return record_duration_arr[record_duration_status];
     }
 
@@ -255,7 +255,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
 
 
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
 
 
@@ -317,7 +317,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
                 }
             }
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 

@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Static like mThread, so it tracks the heartbeat across activity instances. startTimerTask
      * sets it and the offline path clears it.
      */
-    private static boolean timer_task_running = false;
+    private static volatile boolean timer_task_running = false;
 
     private AppleAlertDialog myDialog;
     /**
@@ -71,21 +71,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private boolean alreadySyncTime = false;
 
     /**
-     * Process-wide heartbeat loop. Each pass sends a heartbeat with a handler that ignores the
-     * reply, then sleeps for the period ConnectDeviceManager reports. A Thread object can be
-     * started only once, which is why startTimerTask checks isAlive before calling start.
+     * Process-wide heartbeat loop. Each pass sends a heartbeat, while timer_task_running, with a
+     * handler that ignores the reply, then sleeps for the period ConnectDeviceManager reports. A
+     * Thread object can be started only once, which is why startTimerTask checks isAlive before
+     * calling start, and why going offline only clears the flag and wakes the sleep.
      */
     private static Thread mThread = new Thread(new Runnable() {
         @Override
         public void run() {
             while (true) {
-                LogUtils.i("Thread", "getparamvalue?param=rec sendHeartbeatPackage");
-                ConnectDeviceManager.getInstance().sendHeartbeatPackage(new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(@NonNull Message msg) {
-                        super.handleMessage(msg);
-                    }
-                });
+                if (timer_task_running) {
+                    LogUtils.i("Thread", "getparamvalue?param=rec sendHeartbeatPackage");
+                    ConnectDeviceManager.getInstance().sendHeartbeatPackage(new Handler(Looper.getMainLooper()) {
+                        @Override
+                        public void handleMessage(@NonNull Message msg) {
+                            super.handleMessage(msg);
+                        }
+                    });
+                }
                 try {
                     Thread.sleep(ConnectDeviceManager.getInstance().getHeartbeatPeriod());
                 } catch (InterruptedException e) {
@@ -277,8 +280,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * @param data
      */
     private void refreshDeviceState(String data) {
-        // When data is null (offline), this interrupts the heartbeat thread if it is marked
-        // running and shows the connect prompt. When data is present (online), it appends the name
+        // When data is null (offline), this stops the heartbeats if they are marked running and
+        // shows the connect prompt. When data is present (online), it appends the name
         // to the subtitle, relabels the button for live view and starts the heartbeat if it is not
         // yet marked running.
         if (data == null) {
@@ -312,10 +315,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void startTimerTask() {
         // isAlive guards the one-time start of the static thread. The flag is set either way, so
         // later callers skip this method.
+        timer_task_running = true;
         if (!mThread.isAlive()) {
             mThread.start();
         }
-        timer_task_running = true;
     }
 
     private void gotoRemoteFile() {

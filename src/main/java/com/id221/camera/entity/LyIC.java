@@ -212,8 +212,7 @@ public class LyIC extends IntegratedCircuit {
     }
 
     /**
-     * Sends the capture command. The reply handler does not call super or look at msg.what, so
-     * mHandle receives a success message whenever any reply arrives.
+     * Sends the capture command; mHandle gets failure on 404 and success otherwise.
      */
     @Override
     public void takePicture(final Handler mHandle) {
@@ -222,7 +221,11 @@ public class LyIC extends IntegratedCircuit {
         ApiCaller.getInstance().doHttpRequest(urlTakePhoto, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
-                sendSuccessMessage(mHandle, null);
+                super.handleMessage(msg);
+                if (msg.what == 404)
+                    sendFailureMessage(mHandle);
+                else
+                    sendSuccessMessage(mHandle, null);
             }
         }, 200);
     }

@@ -60,7 +60,7 @@ public class QzIC extends IntegratedCircuit {
                         jsonObject = new JSONObject(str_XmlData);
                         LogUtils.i(TAG, "getSSID -> urlGetMediaInfo.json_obj:" + jsonObject);
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -82,12 +82,13 @@ public class QzIC extends IntegratedCircuit {
                         LogUtils.i(TAG, "getSSID -> urlGetSSID.json_obj:" + jsonObject);
                         // Expected body shape is an object with an info object that holds ssid.
                         // getJSONObject and getString throw JSONException when a key is absent, so
-                        // sendSuccessMessage is reached only when both keys exist.
+                        // sendSuccessMessage is reached only when both keys exist; else failure.
                         JSONObject jsonObjectSSID = jsonObject.getJSONObject("info");
                         String value_ssid = jsonObjectSSID.getString("ssid");
                         sendSuccessMessage(mHandle, value_ssid);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendFailureMessage(mHandle);
                     }
                 }
             }
@@ -198,8 +199,7 @@ public class QzIC extends IntegratedCircuit {
     }
 
     /**
-     * Posts the snapshot command. The handler skips both super and the 404 check, so any reply is
-     * reported to mHandle as success.
+     * Posts the snapshot command; mHandle gets failure on 404 and success otherwise.
      */
     @Override
     public void takePicture(final Handler mHandle) {
@@ -208,7 +208,11 @@ public class QzIC extends IntegratedCircuit {
         ApiCaller.getInstance().doPostRequest(urlTakePhoto, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
-                sendSuccessMessage(mHandle, null);
+                super.handleMessage(msg);
+                if (msg.what == 404)
+                    sendFailureMessage(mHandle);
+                else
+                    sendSuccessMessage(mHandle, null);
             }
         }, 200);
     }
@@ -327,7 +331,7 @@ public class QzIC extends IntegratedCircuit {
      * Chooses the server folder from currentVideoType: loop by default, emr for kVideoWarningType,
      * event for kTakePhotoType. It requests entries 0 through 99999 in one call; for example,
      * kTakePhotoType builds folder=event&start=0&end=99999. Any other type string keeps loop, but
-     * the filter below then expands no folder for it.
+     * the filter below then expands no folder for it and sends the empty list.
      */
     @Override
     public void getFileList(final String currentVideoType, final Handler mHandle) {
@@ -371,6 +375,7 @@ public class QzIC extends IntegratedCircuit {
                                 // and only the folder matching the requested type is expanded. For
                                 // kVideoWarningType, a loop element is skipped and an emr element
                                 // is expanded.
+                                boolean matched = false;
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonItem = jsonArray.getJSONObject(i);
                                     String folder = jsonItem.getString("folder");
@@ -384,7 +389,14 @@ public class QzIC extends IntegratedCircuit {
                                         handleFileType(folder, jsonItem, fileInfos, mHandle);
                                     } else if (currentVideoType.equals("kTakePhotoType") && folder.equals("event")) {
                                         handleFileType(folder, jsonItem, fileInfos, mHandle);
+                                    } else {
+                                        continue;
                                     }
+                                    matched = true;
+                                }
+                                // No element for the requested folder: the empty list, as above.
+                                if (!matched) {
+                                    sendSuccessMessage(mHandle, fileInfos);
                                 }
                             }
                         } else {
@@ -392,6 +404,7 @@ public class QzIC extends IntegratedCircuit {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendFailureMessage(mHandle);
                     }
                 }
             }
@@ -401,8 +414,7 @@ public class QzIC extends IntegratedCircuit {
     /**
      * Converts every entry of jsonItem's files array into a FileInfo tagged with the folder name
      * and appends it to the caller's list. It then sorts the whole list and sends it as success. A
-     * missing or mistyped field raises JSONException, which is rethrown unchecked before anything
-     * is sent for this folder.
+     * missing or mistyped field raises JSONException, and failure is sent instead.
      */
     private void handleFileType(String folder, JSONObject jsonItem, List<FileInfo> fileInfos, Handler mHandle) {
         try {
@@ -424,7 +436,8 @@ public class QzIC extends IntegratedCircuit {
             Collections.sort(fileInfos, (o1, o2) -> o2.getName().compareTo(o1.getName()));
             sendSuccessMessage(mHandle, fileInfos);
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
+            sendFailureMessage(mHandle);
         }
     }
 
