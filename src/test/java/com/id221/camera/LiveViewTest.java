@@ -143,5 +143,12 @@ public class LiveViewTest extends AppTest {
         assertEquals(GSYBaseVideoPlayer.STATE_PAUSED, player.getState());
         controller.stop().destroy();
         assertEquals(GSYBaseVideoPlayer.STATE_IDLE, player.getState());
+
+        // left while the stream still loads
+        controller = Robolectric.buildActivity(NewVideoPlayerActivity.class, playIntent(NewVideoPlayerActivity.class, url, "20260101_120004")).create();
+        LandLayoutVideo loading = controller.get().findViewById(R.id.detail_player);
+        assertEquals(GSYBaseVideoPlayer.STATE_PREPARING, loading.getState());
+        controller.destroy();
+        assertEquals(GSYBaseVideoPlayer.STATE_IDLE, loading.getState());
     }
 }

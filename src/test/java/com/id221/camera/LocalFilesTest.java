@@ -14,11 +14,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import com.id221.camera.activity.LocalFileActivity;
 import com.id221.camera.activity.NewVideoPlayerActivity;
@@ -27,7 +33,9 @@ import com.id221.camera.utils.SPUtil;
 import com.yanzhenjie.album.Album;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +103,54 @@ public class LocalFilesTest extends AppTest {
         assertEquals(List.of("20260101_120002.MP4 video/mp4", "20260101_120005.MP4 video/mp4"), inserts.stream()
                 .map(i -> i.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME) + " " + i.getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE))
                 .collect(Collectors.toList()));
+    }
+
+    @Test
+    public void saveToAlbumGoesOnWhenTheAlbumRefusesAFile() throws Exception {
+        downloaded(ly("Movie", "20260101_120005.MP4"));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        Activity files = open(new Intent(app, LocalFileActivity.class));
+        listed(files, 0, "20260101_120005");
+        files.findViewById(R.id.tv_selector).performClick();
+        files.findViewById(R.id.tv_select_all).performClick();
+        page(files, 0).findViewById(R.id.btn_download).performClick();
+        waitFor(() -> "Saved to the album".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void selectionStaysWithThePageShownWhenATabIsTappedOrTheScreenRecreated() throws Exception {
+        downloaded(ly("Movie", "20260101_120005.MP4"), ly("SOS", "20260101_120003.MP4"));
+        ActivityController<LocalFileActivity> controller = Robolectric.buildActivity(LocalFileActivity.class).setup();
+        assertSelectionLeftOnTabTap(controller.get(), "20260101_120005", "20260101_120003");
+        Activity again = recreated(controller, LocalFileActivity.class);
+        listed(again, 1, "20260101_120003");
+        again.findViewById(R.id.tv_selector).performClick();
+        assertEquals(View.VISIBLE, page(again, 1).findViewById(R.id.btn_delete).getVisibility());
+    }
+
+    /** The screen stopped with its state saved and made anew from that state, as after a rotation. */
+    static <T extends Activity> Activity recreated(ActivityController<T> controller, Class<T> type) {
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        return Robolectric.buildActivity(type).setup(state).get();
+    }
+
+    /** Selection on the first tab, then the second tab's header tapped: the first page leaves it. */
+    static void assertSelectionLeftOnTabTap(Activity files, String first, String second) {
+        listed(files, 1, second);
+        listed(files, 0, first);
+        files.findViewById(R.id.tv_selector).performClick();
+        listed(files, 1, second);
+        assertEquals(View.GONE, page(files, 0).findViewById(R.id.btn_delete).getVisibility());
+        assertEquals(View.GONE, files.findViewById(R.id.tv_select_all).getVisibility());
+        assertEquals("Select", ((TextView) files.findViewById(R.id.tv_selector)).getText().toString());
     }
 
     /** Records the files as downloaded and puts a small file for each into the idCam folder. */

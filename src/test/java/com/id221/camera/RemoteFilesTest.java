@@ -16,9 +16,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,15 +30,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.id221.camera.activity.DownloadFileActivity;
 import com.id221.camera.activity.NewVideoPlayerActivity;
+import com.id221.camera.activity.RemoteFileActivity;
 import com.id221.camera.activity.VideoPlayerActivity;
 import com.id221.camera.entity.FileInfo;
+import com.id221.camera.net.ApiCaller;
+import com.id221.camera.net.ConnectDeviceManager;
 import com.id221.camera.utils.MediaLoader;
 import com.id221.camera.utils.SPUtil;
 import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.app.gallery.GalleryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,6 +118,59 @@ public class RemoteFilesTest extends AppTest {
     }
 
     @Test
+    public void selectionStaysWithThePageShownAndEachPageKeepsItsKindWhenRecreated() throws Exception {
+        startCamera(true, false);
+        ConnectDeviceManager.getInstance().getSSID(new Handler(Looper.getMainLooper()));
+        waitFor(() -> !ConnectDeviceManager.getInstance().getCurrentICName().isEmpty());
+        ActivityController<RemoteFileActivity> controller = Robolectric.buildActivity(RemoteFileActivity.class).setup();
+        LocalFilesTest.assertSelectionLeftOnTabTap(controller.get(), "20260101_120005", "20260101_120003");
+        Activity again = LocalFilesTest.recreated(controller, RemoteFileActivity.class);
+        listed(again, 1, "20260101_120003");
+        assertFalse(texts(page(again, 1)).contains("20260101_120005"));
+        again.findViewById(R.id.tv_selector).performClick();
+        assertEquals(View.VISIBLE, page(again, 1).findViewById(R.id.btn_delete).getVisibility());
+    }
+
+    @Test
+    public void deleteThenAFailedReloadLeavesNoStaleRowsAndLeavingStopsTheChain() throws Exception {
+        startCamera(false, true);
+        media("loop", "20260101_110000.TS");
+        Activity files = fromOnlineHome(R.id.ll_remote_file);
+        listed(files, 0, "20260101_110000");
+        camera.unanswered.add("/app/getfilelist");
+        files.findViewById(R.id.tv_selector).performClick();
+        row(files, 0, 0).findViewById(R.id.cb_select_item).performClick();
+        page(files, 0).findViewById(R.id.btn_delete).performClick();
+        dialog().findViewById(R.id.tv_positive).performClick();
+        waitFor(() -> files.getString(R.string.network_error_please_check).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) page(files, 0).findViewById(R.id.rv_remote_files)).getAdapter().getItemCount());
+
+        // two files to delete, and the user leaves while the first still waits for the camera
+        camera.unanswered.remove("/app/getfilelist");
+        media("loop", "20260101_100000.TS");
+        ActivityController<RemoteFileActivity> controller = Robolectric.buildActivity(RemoteFileActivity.class).setup();
+        Activity shown = controller.get();
+        listed(shown, 0, "20260101_100000");
+        shown.findViewById(R.id.tv_selector).performClick();
+        shown.findViewById(R.id.tv_select_all).performClick();
+        page(shown, 0).findViewById(R.id.btn_delete).performClick();
+        int from = camera.requests.size();
+        dialog().findViewById(R.id.tv_positive).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> camera.requests.subList(from, camera.requests.size()).stream().anyMatch(r -> r.contains("deletefile")));
+        // a later reply of the camera's: by then the deletion's reply has reached the page too
+        List<Message> later = new ArrayList<>();
+        ApiCaller.getInstance().doHttpRequest("http://192.168.169.1/app/getsdinfo", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                later.add(msg);
+            }
+        }, 200);
+        waitFor(() -> !later.isEmpty());
+        assertEquals(1, camera.requests.subList(from, camera.requests.size()).stream().filter(r -> r.contains("deletefile")).count());
+    }
+
+    @Test
     public void deleteSendsOneRequestPerFileAndReloadsTheList() throws Exception {
         startCamera(false, true);
         media("loop", "20260101_110000.TS");
@@ -149,6 +210,8 @@ public class RemoteFilesTest extends AppTest {
         for (File original : List.of(new File(tmp.getRoot(), "media/Movie/20260101_120005.MP4"), second)) {
             assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(new File(dir, original.getName()).toPath()));
         }
+        RecyclerView rows = download.findViewById(R.id.rv_remote_files);
+        waitFor(() -> rows.getChildCount() == 2 && progress(rows, 0) == 100 && progress(rows, 1) == 100);
         assertEquals(List.of("20260101_120005.MP4", "20260101_110000.MP4"),
                 SPUtil.getVideosInfoFromLocal(download).stream().map(FileInfo::getName).collect(Collectors.toList()));
     }
@@ -207,6 +270,10 @@ public class RemoteFilesTest extends AppTest {
         assertTrue(Album.getAlbumConfig().getAlbumLoader() instanceof MediaLoader);
         open(gallery);
         waitFor(() -> camera.requests.contains("GET http://192.168.1.254/Novatek/Photo/20260102_080000.JPG"));
+    }
+
+    private static int progress(RecyclerView rows, int position) {
+        return ((ProgressBar) rows.getChildAt(position).findViewById(R.id.pb_progress)).getProgress();
     }
 
     static void listed(Activity files, int tab, String name) {

@@ -136,15 +136,17 @@ public class DownloadFileActivity extends BaseActivity {
 
                 }
                 if (current_progress != progress) {
+                    // The row is taken now: the index moves on below before the posted update runs.
+                    int index = current_download_index;
                     // 小于2MB的文件只在50%和100%时刷新进度
                     if (mTotalLength < 2097152L) {
                         if (progress % 50 == 0) {
                             int finalProgress = progress;
-                            mainHandler.post(() -> mAdapter.notifyItemChanged(current_download_index, finalProgress));
+                            mainHandler.post(() -> mAdapter.notifyItemChanged(index, finalProgress));
                         }
                     } else {
                         int finalProgress1 = progress;
-                        mainHandler.post(() -> mAdapter.notifyItemChanged(current_download_index, finalProgress1));
+                        mainHandler.post(() -> mAdapter.notifyItemChanged(index, finalProgress1));
                     }
                     current_progress = progress;
                     LogUtils.i("downloadFiles", "mTotalLength = " + mTotalLength + "; mAlreadyDownLength = " + mAlreadyDownLength

@@ -104,6 +104,13 @@ public class LocalFileActivity extends AppCompatActivity {
         mDatas.add(new LocalFileFragment("kVideoNormalType"));
         mDatas.add(new LocalFileFragment("kVideoWarningType"));
         mDatas.add(new LocalFileFragment("kTakePhotoType"));
+        // After a recreation the pager shows the fragments it restored itself: act on those.
+        for (int i = 0; i < mDatas.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
+            if (restored != null) {
+                mDatas.set(i, restored);
+            }
+        }
 
         mTabLayout = this.findViewById(R.id.my_tab);
         mViewPage = this.findViewById(R.id.my_viewpager);

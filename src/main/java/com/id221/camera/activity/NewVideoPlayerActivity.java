@@ -2,7 +2,7 @@
  * Plays one video URL, taken from the intent extras, in a GSY player. initView wires the toolbar
  * and fullscreen buttons, sets an accurate-seek option on the shared GSYVideoManager, builds the
  * player options and starts playback. The isPlay flag is set only once the player reports it is
- * prepared; it gates release in onDestroy and the forwarding of configuration changes. The isPause
+ * prepared; it gates the forwarding of configuration changes. The isPause
  * flag is kept by onPause and onResume. Lifecycle calls go through getCurPlay, so they reach the
  * fullscreen window player when one is open and the inline player otherwise.
  */
@@ -153,8 +153,8 @@ public class NewVideoPlayerActivity extends BaseActivity {
                         super.onPrepared(url, objects);
                         //开始播放了才能旋转和全屏
                         orientationUtils.setEnable(detail_player.isRotateWithSystem());
-                        // Set only after preparation, so a video that never prepared is not
-                        // released in onDestroy and gets no configuration forwarding.
+                        // Set only after preparation, so a video that never prepared gets no
+                        // configuration forwarding.
                         isPlay = true;
                     }
 
@@ -227,11 +227,9 @@ public class NewVideoPlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only a prepared player is released; orientationUtils then stops listening whatever
-        // happened.
-        if (isPlay) {
-            getCurPlay().release();
-        }
+        // The player is released even before it was prepared, so a stream still loading stops;
+        // orientationUtils then stops listening whatever happened.
+        getCurPlay().release();
         if (orientationUtils != null)
             orientationUtils.releaseListener();
     }

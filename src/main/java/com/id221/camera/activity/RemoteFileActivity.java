@@ -127,6 +127,13 @@ public class RemoteFileActivity extends AppCompatActivity {
         mDatas.add(new RemoteFileFragment("kVideoNormalType"));
         mDatas.add(new RemoteFileFragment("kVideoWarningType"));
         mDatas.add(new RemoteFileFragment("kTakePhotoType"));
+        // After a recreation the pager shows the fragments it restored itself: act on those.
+        for (int i = 0; i < mDatas.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
+            if (restored != null) {
+                mDatas.set(i, restored);
+            }
+        }
 
         mTabLayout = findViewById(R.id.my_tab);
         mViewPage = findViewById(R.id.my_viewpager);
@@ -273,6 +280,7 @@ public class RemoteFileActivity extends AppCompatActivity {
 
     private void exitFileModeAndStartMovieRecord()
     {
+        DialogUtils.closeDialog(mLoadingDialog);
         mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading_wait), false);
         //先退出文件模式
         ConnectDeviceManager.getInstance().quit2RemoteFile(new Handler(Looper.getMainLooper()) {

@@ -2,8 +2,8 @@
  * Lists downloaded video files, each row showing a thumbnail, a formatted name, a size and a
  * progress bar, all bound from a shared FileInfo list. Full binds set up a whole row. Partial
  * binds carry Integer progress values for the file being downloaded and record its position in
- * current_download_index. Later full binds use that index to show earlier rows as finished (100)
- * and later rows as not started (0).
+ * current_download_index. Later full binds use that index to show earlier rows as finished (100),
+ * later rows as not started (0) and that row at its last progress.
  */
 package com.id221.camera.adapter;
 
@@ -40,6 +40,8 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
 
     //当前正在下载的文件序号，用于初始化进度值
     private int current_download_index = 0;
+    // Last progress of that row, for a full rebind of it.
+    private int current_progress = 0;
 
     public DownloadFileAdapter(Context context, List<FileInfo> _list) {
         this.mContext = context;
@@ -73,6 +75,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
             List<Integer> list_progress = (List<Integer>) (List<?>) payloads;
             for (Integer progress : list_progress) {
                 holder.setProgress(progress);
+                current_progress = progress;
             }
         }
     }
@@ -143,6 +146,8 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
                 setProgress(0);
             } else if (position < current_download_index) {
                 setProgress(100);
+            } else {
+                setProgress(current_progress);
             }
         }
 

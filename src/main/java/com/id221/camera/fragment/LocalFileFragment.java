@@ -93,8 +93,23 @@ public class LocalFileFragment extends BaseFragment {
     private AppleAlertDialog myDialog;
     private Dialog mLoadingDialog;
 
+    /**
+     * Used by the system when it re-creates the page; the type then comes from the arguments.
+     */
+    public LocalFileFragment() {
+    }
+
     public LocalFileFragment(String currentVideoType) {
         this.currentVideoType = currentVideoType;
+        Bundle arguments = new Bundle();
+        arguments.putString("currentVideoType", currentVideoType);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        currentVideoType = getArguments().getString("currentVideoType");
     }
 
     @Override
@@ -144,9 +159,9 @@ public class LocalFileFragment extends BaseFragment {
     }
 
     /**
-     * Each file passes through two independent checks: the folder segment in getFurl and the
-     * getAttr value. For example, with kVideoWarningType a URL containing /SOS/ matches the first
-     * check and an attr of emr matches the second.
+     * Each file is listed once when either check matches: the folder segment in getFurl or, failing
+     * that, the getAttr value. For example, with kVideoWarningType a URL containing /SOS/ matches
+     * the first check and an attr of emr matches the second.
      */
     private void initData() {
         list_all_files.clear();
@@ -161,8 +176,7 @@ public class LocalFileFragment extends BaseFragment {
                 list_sp_files.add(fileInfo);
             } else if (currentVideoType.equals("kTakePhotoType") && fileInfo.getFurl().contains("/Photo/")) {
                 list_sp_files.add(fileInfo);
-            }
-            if (currentVideoType.equals("kVideoNormalType") && fileInfo.getAttr().equals("loop")) {
+            } else if (currentVideoType.equals("kVideoNormalType") && fileInfo.getAttr().equals("loop")) {
                 list_sp_files.add(fileInfo);
             } else if (currentVideoType.equals("kVideoWarningType") && fileInfo.getAttr().equals("emr")) {
                 list_sp_files.add(fileInfo);
@@ -271,6 +285,11 @@ public class LocalFileFragment extends BaseFragment {
         btn_delete.setVisibility(View.GONE);
         mAdapter.setShowSelectedBtn(false);
         mAdapter.notifyDataSetChanged(list_sp_files);
+        if (list_sp_files.isEmpty()) {
+            ll_loading_hint.setVisibility(View.VISIBLE);
+            iv_loading_hint.setVisibility(View.VISIBLE);
+            tv_loading_hint.setText(getString(R.string.no_data));
+        }
         currentDownloadState = false;
         LocalFileActivity activity = (LocalFileActivity) getActivity();
         if (activity != null) {
@@ -430,12 +449,11 @@ public class LocalFileFragment extends BaseFragment {
             }
             if (insertLocal == null) {
                 LogUtils.d("downloadFiles", "Insert file to resolver failed.");
+                return;
             }
 
-            OutputStream os_insetLocal = null;
-            try {
-                // copyFile writes into this stream and closes it when the copy succeeds.
-                os_insetLocal = getActivity().getContentResolver().openOutputStream(insertLocal);
+            // copyFile writes into this stream; it is closed here whether the copy succeeds or not.
+            try (OutputStream os_insetLocal = getActivity().getContentResolver().openOutputStream(insertLocal)) {
                 copyFile(file_from.getAbsolutePath(), os_insetLocal);
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -503,15 +521,15 @@ public class LocalFileFragment extends BaseFragment {
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
                 if (!currentVideoType.equals("kTakePhotoType")) {
-                    InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                    byte[] buffer = new byte[1444];
-                    while ((byteread = inStream.read(buffer)) != -1) {
-                        // The running total is used only for the console printout.
-                        bytesum += byteread; //字节数 文件大小
-                        System.out.println(bytesum);
-                        outputStream.write(buffer, 0, byteread);
+                    try (InputStream inStream = new FileInputStream(oldPath)) { //读入原文件
+                        byte[] buffer = new byte[1444];
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            // The running total is used only for the console printout.
+                            bytesum += byteread; //字节数 文件大小
+                            System.out.println(bytesum);
+                            outputStream.write(buffer, 0, byteread);
+                        }
                     }
-                    inStream.close();
                 } else {
                     //图片转字节流
                     Bitmap bm = BitmapFactory.decodeFile(oldPath);

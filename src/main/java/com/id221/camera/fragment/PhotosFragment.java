@@ -112,13 +112,16 @@ public class PhotosFragment extends BaseFragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // The reply can arrive after the fragment has left its activity.
+                if (getActivity() == null) return;
                 if (msg.what == 404) {
                     ToastHelper.show(getActivity(), getString(R.string.network_error_please_check));
                     return;
                 }
-                // Parsed entries are appended, not replaced, and only those with /Photo/ in
-                // getFurl are kept.
+                // Parsed entries replace the earlier ones, and only those with /Photo/ in getFurl
+                // are kept.
                 List<FileInfo> list = XmlParseUtil.parseXMLWithPull((String) msg.obj);
+                list_files.clear();
                 for (FileInfo fileInfo : list) {
                     if (fileInfo.getFurl().contains("/Photo/")) {
                         list_files.add(fileInfo);

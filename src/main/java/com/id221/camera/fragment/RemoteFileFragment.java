@@ -88,12 +88,18 @@ public class RemoteFileFragment extends BaseFragment {
 
     public RemoteFileFragment(String videoType) {
         this.currentVideoType = videoType;
+        Bundle arguments = new Bundle();
+        arguments.putString("currentVideoType", videoType);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // A page the system re-creates gets its type back from the arguments.
+        if (getArguments() != null) {
+            currentVideoType = getArguments().getString("currentVideoType");
+        }
     }
 
     @Nullable
@@ -207,6 +213,7 @@ public class RemoteFileFragment extends BaseFragment {
                     // An empty result keeps the hint area and shows the no-data text; otherwise
                     // the whole hint area is hidden.
                     if (list_files.isEmpty()) {
+                        ll_loading_hint.setVisibility(View.VISIBLE);
                         iv_loading_hint.setVisibility(View.VISIBLE);
                         tv_loading_hint.setText(getString(R.string.no_data));
                     }else {
@@ -347,16 +354,18 @@ public class RemoteFileFragment extends BaseFragment {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
+                // As in getFileList: once the fragment has left its activity, the chain ends.
+                if (getActivity() == null) return;
                 
-                
-                // After the last file, list_files is reset to a new empty list so that the size
-                // check in getFileList lets the refetch through.
+                // After the last file, list_files is reset to a new empty list, which the adapter
+                // also shows, so that the size check in getFileList lets the refetch through.
                 if (index == list_files_selected.size() - 1) {
                     DialogUtils.closeDialog(mLoadingDialog);
                     ToastHelper.showLong(getActivity(), getString(R.string.delete_done));
                     mAdapter.clearListFilesSelected();
                     
                     list_files = new ArrayList<>();
+                    mAdapter.notifyDataSetChanged(list_files);
                     getFileList();               
                 }else {
                     deleteOneFile(list_files_selected, index+1);
