@@ -130,6 +130,8 @@ public class AboutAppActivity extends BaseActivity {
                                 boolean forced_update = forcedUpdate.equals("1");
                                 String apk_url = data.getString("uri");
                                 DialogUtils.showVersionUpgrade(AboutAppActivity.this, "有最新版本上线，是否更新？", apk_url, forced_update);
+                            } else {
+                                ToastHelper.show(AboutAppActivity.this, "您已经更新到最新版本！");
                             }
 
                         }
@@ -138,7 +140,7 @@ public class AboutAppActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    ToastHelper.show(AboutAppActivity.this, "您已经更新到最新版本！");
+                    ToastHelper.show(AboutAppActivity.this, getString(R.string.network_error_please_check));
                 }
 
 

@@ -166,10 +166,14 @@ public class FeedbackActivity extends BaseActivity {
 
         //异步发起访问
         call.enqueue(new Callback() {
-            // Runs on an OkHttp worker thread whenever any HTTP response arrives, so non-2xx
-            // replies also take this path and are shown as success.
+            // Runs on an OkHttp worker thread whenever any HTTP response arrives; a non-2xx reply
+            // takes the failure path below, so the user can submit again.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 //收到服务器响应时回调该方法
                 String response_obj = response.body().string();
                 LogUtils.i(TAG,"request_url:" + webhook + " \n response_obj:" + response_obj);

@@ -1,7 +1,7 @@
 /*
  * Shows the privacy policy in a WebView, choosing a global or a Chinese remote page by
- * WelcomeActivity.isShowedGlobalContent and falling back to a bundled asset page when a load error
- * is reported. With the extra "agree_agreement" set to true, the screen becomes a consent step:
+ * WelcomeActivity.isShowedGlobalContent and falling back to a bundled asset page when the page
+ * itself fails to load. With the extra "agree_agreement" set to true, the screen becomes a consent step:
  * the X icon refuses and closes, and the check icon records agreement and opens MainActivity. The
  * saved app language is applied before the activity is created, so its resources resolve in that
  * language.
@@ -68,6 +68,8 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // Only a failed page, not one of its images or scripts, is replaced.
+                if (!request.isForMainFrame()) return;
                 // The fallback asset is picked by the same flag as the remote page, so the
                 // language of the policy stays the same after an error.
                 if(WelcomeActivity.isShowedGlobalContent) {
