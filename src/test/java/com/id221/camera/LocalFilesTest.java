@@ -90,13 +90,7 @@ public class LocalFilesTest extends AppTest {
         for (String row : List.of("1", "2")) { // the rows the shadow resolver's inserts return
             shadowOf(app.getContentResolver()).registerOutputStreamSupplier(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row), () -> album);
         }
-        Activity files = open(new Intent(app, LocalFileActivity.class));
-        listed(files, 0, "20260101_120005");
-        files.findViewById(R.id.tv_selector).performClick();
-        files.findViewById(R.id.tv_select_all).performClick();
-        page(files, 0).findViewById(R.id.btn_download).performClick();
-
-        waitFor(() -> "Saved to the album".equals(ShadowToast.getTextOfLatestToast()));
+        saveAllVideos("20260101_120005");
         assertEquals(new String(new byte[] {4, 3, 2, 1}) + "20260101_120005.MP4", album.toString());
         assertFalse(new File(dir, "20260101_120001.MP4").exists());
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
@@ -116,8 +110,13 @@ public class LocalFilesTest extends AppTest {
             public int delete(Uri uri, String selection, String[] args) { return 0; }
             public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
+        saveAllVideos("20260101_120005");
+    }
+
+    /** The normal videos listed (one of them named), all selected and saved to the album. */
+    private void saveAllVideos(String name) throws Exception {
         Activity files = open(new Intent(app, LocalFileActivity.class));
-        listed(files, 0, "20260101_120005");
+        listed(files, 0, name);
         files.findViewById(R.id.tv_selector).performClick();
         files.findViewById(R.id.tv_select_all).performClick();
         page(files, 0).findViewById(R.id.btn_download).performClick();

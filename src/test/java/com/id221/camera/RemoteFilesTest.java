@@ -151,11 +151,7 @@ public class RemoteFilesTest extends AppTest {
         ActivityController<RemoteFileActivity> controller = Robolectric.buildActivity(RemoteFileActivity.class).setup();
         Activity shown = controller.get();
         listed(shown, 0, "20260101_100000");
-        shown.findViewById(R.id.tv_selector).performClick();
-        shown.findViewById(R.id.tv_select_all).performClick();
-        page(shown, 0).findViewById(R.id.btn_delete).performClick();
-        int from = camera.requests.size();
-        dialog().findViewById(R.id.tv_positive).performClick();
+        int from = deleteAll(shown);
         controller.pause().stop().destroy();
         waitFor(() -> camera.requests.subList(from, camera.requests.size()).stream().anyMatch(r -> r.contains("deletefile")));
         // a later reply of the camera's: by then the deletion's reply has reached the page too
@@ -176,11 +172,7 @@ public class RemoteFilesTest extends AppTest {
         media("loop", "20260101_110000.TS");
         Activity files = fromOnlineHome(R.id.ll_remote_file);
         listed(files, 0, "20260101_110000");
-        files.findViewById(R.id.tv_selector).performClick();
-        files.findViewById(R.id.tv_select_all).performClick();
-        page(files, 0).findViewById(R.id.btn_delete).performClick();
-        int from = camera.requests.size();
-        dialog().findViewById(R.id.tv_positive).performClick();
+        int from = deleteAll(files);
 
         waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("GET http://192.168.169.1/app/deletefile?file=/loop/20260101_120004.TS",
@@ -270,6 +262,16 @@ public class RemoteFilesTest extends AppTest {
         assertTrue(Album.getAlbumConfig().getAlbumLoader() instanceof MediaLoader);
         open(gallery);
         waitFor(() -> camera.requests.contains("GET http://192.168.1.254/Novatek/Photo/20260102_080000.JPG"));
+    }
+
+    /** Every file of the first page selected and deleted, confirmed: the count of requests before the confirm. */
+    private int deleteAll(Activity files) {
+        files.findViewById(R.id.tv_selector).performClick();
+        files.findViewById(R.id.tv_select_all).performClick();
+        page(files, 0).findViewById(R.id.btn_delete).performClick();
+        int from = camera.requests.size();
+        dialog().findViewById(R.id.tv_positive).performClick();
+        return from;
     }
 
     private static int progress(RecyclerView rows, int position) {
