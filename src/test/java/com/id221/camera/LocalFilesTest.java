@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaFormat;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -132,13 +131,6 @@ public class LocalFilesTest extends AppTest {
         listed(again, 1, "20260101_120003");
         again.findViewById(R.id.tv_selector).performClick();
         assertEquals(View.VISIBLE, page(again, 1).findViewById(R.id.btn_delete).getVisibility());
-    }
-
-    /** The screen stopped with its state saved and made anew from that state, as after a rotation. */
-    static <T extends Activity> Activity recreated(ActivityController<T> controller, Class<T> type) {
-        Bundle state = new Bundle();
-        controller.pause().stop().saveInstanceState(state).destroy();
-        return Robolectric.buildActivity(type).setup(state).get();
     }
 
     /** Selection on the first tab, then the second tab's header tapped: the first page leaves it. */

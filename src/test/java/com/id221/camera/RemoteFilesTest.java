@@ -124,7 +124,7 @@ public class RemoteFilesTest extends AppTest {
         waitFor(() -> !ConnectDeviceManager.getInstance().getCurrentICName().isEmpty());
         ActivityController<RemoteFileActivity> controller = Robolectric.buildActivity(RemoteFileActivity.class).setup();
         LocalFilesTest.assertSelectionLeftOnTabTap(controller.get(), "20260101_120005", "20260101_120003");
-        Activity again = LocalFilesTest.recreated(controller, RemoteFileActivity.class);
+        Activity again = recreated(controller, RemoteFileActivity.class);
         listed(again, 1, "20260101_120003");
         assertFalse(texts(page(again, 1)).contains("20260101_120005"));
         again.findViewById(R.id.tv_selector).performClick();

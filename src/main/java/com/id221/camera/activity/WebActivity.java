@@ -1,7 +1,7 @@
 /*
  * Shows the privacy policy in a WebView, choosing a global or a Chinese remote page by
  * WelcomeActivity.isShowedGlobalContent and falling back to a bundled asset page when the page
- * itself fails to load. With the extra "agree_agreement" set to true, the screen becomes a consent step:
+ * fails to load. With the extra "agree_agreement" set to true, the screen becomes a consent step:
  * the X icon refuses and closes, and the check icon records agreement and opens MainActivity. The
  * saved app language is applied before the activity is created, so its resources resolve in that
  * language.
