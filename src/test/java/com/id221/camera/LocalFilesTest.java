@@ -1,5 +1,5 @@
 /*
- * Job 9: the downloaded files (LocalFileActivity, three tabs of LocalFileFragment) from the
+ * The downloaded files (LocalFileActivity, three tabs of LocalFileFragment) from the
  * records SPUtil keeps and the files in the app's idCam folder: listed, played, shown in the
  * gallery, deleted, and saved to the album.
  */

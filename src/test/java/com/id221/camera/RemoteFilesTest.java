@@ -1,5 +1,5 @@
 /*
- * Jobs 6, 7, 8 and 11: the camera's files (RemoteFileActivity, opened from the home screen as the
+ * The camera's files (RemoteFileActivity, opened from the home screen as the
  * user does, after the permission reminder was handled) listed, played, selected, deleted and
  * downloaded, photos shown in Album's gallery, and the download's selection rules.
  */
