@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.id221.camera.R;
 import com.id221.camera.base.BaseActivity;
 import com.id221.camera.net.ApiCaller;
+import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DialogUtils;
 import com.id221.camera.utils.FeatureFunction;
 import com.id221.camera.utils.LogUtils;
@@ -46,7 +47,7 @@ public class AboutAppActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what != 404) {
+                if (msg.what != RequestInfo.codeFailure) {
 
                     try {
                         JSONObject jObj = new JSONObject((String) msg.obj);
@@ -65,7 +66,7 @@ public class AboutAppActivity extends BaseActivity {
                     }
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void initView() {
@@ -117,7 +118,7 @@ public class AboutAppActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 DialogUtils.closeDialog(mLoadingDialog);
-                if (msg.what == 200) {
+                if (msg.what == RequestInfo.codeSuccess) {
                     try {
                         JSONObject jObj = new JSONObject((String) msg.obj);
                         JSONObject state = jObj.getJSONObject("state");
@@ -145,6 +146,6 @@ public class AboutAppActivity extends BaseActivity {
 
 
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 }

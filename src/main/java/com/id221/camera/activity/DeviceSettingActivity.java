@@ -33,6 +33,7 @@ import com.id221.camera.R;
 import com.id221.camera.adapter.DeviceSettingAdapter;
 import com.id221.camera.base.BaseActivity;
 import com.id221.camera.net.ApiCaller;
+import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DialogUtils;
 import com.id221.camera.utils.LogUtils;
 import com.id221.camera.utils.ToastHelper;
@@ -289,11 +290,11 @@ public class DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 DialogUtils.closeDialog(mLoadingDialog);
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void initData() {
@@ -313,7 +314,7 @@ public class DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     String str_result = (String) msg.obj;
@@ -373,7 +374,7 @@ public class DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     String str_result = (String) msg.obj;
@@ -417,7 +418,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 super.handleMessage(msg);
                 // On failure no field changes and the headphone state is not requested, so
                 // cmd8012status keeps "8012" and the microphone mode dialog stays blocked.
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     String str_result = (String) msg.obj;
@@ -461,7 +462,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     mAdapter.notifyItemChanged(mAdapter.kTableTypeLensRotation);
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void getHeadphoneState() {
@@ -472,7 +473,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 super.handleMessage(msg);
                 // A failed read is ignored without a toast, and cmd8012status keeps its previous
                 // value.
-                if (msg.what != 404) {
+                if (msg.what != RequestInfo.codeFailure) {
                     String str_result = (String) msg.obj;
                     // The value sits under the "String" tag; "1" is read elsewhere as a plugged-in
                     // headset.
@@ -492,7 +493,7 @@ public class DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.toast_device_offline));
                 } else {
                     String str_result = (String) msg.obj;
@@ -512,7 +513,7 @@ public class DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.toast_device_offline));
                 } else {
                     String str_result = (String) msg.obj;
@@ -532,7 +533,7 @@ public class DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.toast_device_offline));
                 } else {
                     String str_result = (String) msg.obj;
@@ -568,11 +569,11 @@ public class DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 DialogUtils.closeDialog(mLoadingDialog);
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void onSwitchLensRotation(String switchLensRotation) {
@@ -584,7 +585,7 @@ public class DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
 
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
 
                 }
@@ -595,7 +596,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
                 }, 3000);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void onSwitchWDR(String switchWDR) {
@@ -608,11 +609,11 @@ public class DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 DialogUtils.closeDialog(mLoadingDialog);
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     @Override
@@ -641,7 +642,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 super.handleMessage(msg);
                 startMovieRecord();
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void startMovieRecord() {
@@ -651,7 +652,7 @@ public class DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 }
                 startActivity(new Intent(DeviceSettingActivity.this, LiveVideoActivity.class));
@@ -661,7 +662,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 // has been requested.
                 DialogUtils.closeDialog(mLoadingDialog);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
 
@@ -691,14 +692,14 @@ public class DeviceSettingActivity extends BaseActivity {
                 // and shows the network error instead of success.
                 DialogUtils.closeDialog(mLoadingDialog);
                 String str_show_hint = getString(R.string.setting_success);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     str_show_hint = getString(R.string.network_error_please_check);
                 } else {
                     mAdapter.notifyItemChanged(mAdapter.kTableTypeRecordDuration);
                 }
                 ToastHelper.show(DeviceSettingActivity.this, str_show_hint);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void onChangeVideoDefinition() {
@@ -724,7 +725,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 super.handleMessage(msg);
                 DialogUtils.closeDialog(mLoadingDialog);
                 String str_show_hint = getString(R.string.setting_success);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     str_show_hint = getString(R.string.network_error_please_check);
                 } else {
                     String str_result = (String) msg.obj;
@@ -743,7 +744,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 }
                 ToastHelper.show(DeviceSettingActivity.this, str_show_hint);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void onMicrophoneMode() {
@@ -782,7 +783,7 @@ public class DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 String str_show_hint = getString(R.string.setting_success);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     str_show_hint = getString(R.string.network_error_please_check);
                 } else {
                     mAdapter.notifyItemChanged(mAdapter.kTableTypeMicrophoneMode);
@@ -804,7 +805,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     ToastHelper.show(DeviceSettingActivity.this, finalStr_show_hint);
                 }, 2000);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void change8010AfterRefreshState() {
@@ -815,7 +816,7 @@ public class DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     String str_result = (String) msg.obj;
@@ -837,7 +838,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     DialogUtils.closeDialog(mLoadingDialog);
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void onRecordAudio() {
@@ -892,7 +893,7 @@ public class DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 String str_show_hint = getString(R.string.setting_success);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     str_show_hint = getString(R.string.network_error_please_check);
                 } else {
                     mAdapter.notifyItemChanged(mAdapter.kTableTypeGSensor);
@@ -905,7 +906,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     ToastHelper.show(DeviceSettingActivity.this, finalStr_show_hint);
                 }, 1000);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -936,7 +937,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 DialogUtils.closeDialog(mLoadingDialog);
 
                 String msgStr = getString(R.string.format_success);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     msgStr = getString(R.string.network_error_please_check);
                 } else {
                     getDeviceFreeSpace();
@@ -944,7 +945,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
                 ToastHelper.show(DeviceSettingActivity.this, msgStr);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
 
     }
 
@@ -974,7 +975,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 super.handleMessage(msg);
                 DialogUtils.closeDialog(mLoadingDialog);
                 String str_result = getString(R.string.setting_success);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     str_result = getString(R.string.network_error_please_check);
                 } else {
                     myDialog.setGone()
@@ -985,7 +986,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 }
                 ToastHelper.show(DeviceSettingActivity.this, str_result);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -1047,7 +1048,7 @@ public class DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 DialogUtils.closeDialog(mLoadingDialog);
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     DialogUtils.closeDialog(mLoadingDialog);
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
@@ -1056,7 +1057,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     reconnectWiFi();
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void changeDevicePWD(String str_pwd) {
@@ -1075,7 +1076,7 @@ public class DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 DialogUtils.closeDialog(mLoadingDialog);
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.setting_success));
@@ -1085,7 +1086,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     reconnectWiFi();
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void reconnectWiFi() {
@@ -1096,7 +1097,7 @@ public class DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 DialogUtils.closeDialog(mLoadingDialog);
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     myDialog.setGone()
@@ -1106,7 +1107,7 @@ public class DeviceSettingActivity extends BaseActivity {
                             .show();
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void confirmReconnect() {

@@ -36,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.id221.camera.R;
 import com.id221.camera.net.ApiCaller;
 import com.id221.camera.net.ConnectDeviceManager;
+import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DialogUtils;
 import com.id221.camera.utils.LogUtils;
 import com.id221.camera.utils.ToastHelper;
@@ -372,7 +373,7 @@ public class LiveVideoActivity extends AppCompatActivity {
                         super.handleMessage(msg);
                         // A 404 reply hides the icon; any other reply carries the level as a
                         // String in msg.obj.
-                        if (msg.what == 404) {
+                        if (msg.what == RequestInfo.codeFailure) {
                             iv_battery_state.setVisibility(View.INVISIBLE);
                         } else {
                             String str_battery_value = (String) msg.obj;
@@ -531,7 +532,7 @@ public class LiveVideoActivity extends AppCompatActivity {
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
 
-                    if (msg.what != 404) {
+                    if (msg.what != RequestInfo.codeFailure) {
                         try {
                             // A reply that is not JSON, or that lacks info or camnum, throws
                             // JSONException. The exception is only printed, and the button keeps
@@ -549,7 +550,7 @@ public class LiveVideoActivity extends AppCompatActivity {
                         }
                     }
                 }
-            }, 200);
+            }, RequestInfo.codeSuccess);
         }
     }
 
@@ -617,7 +618,7 @@ public class LiveVideoActivity extends AppCompatActivity {
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 DialogUtils.closeDialog(mLoadingDialog);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(LiveVideoActivity.this, getString(R.string.network_error_please_check));
                     return;
                 }
@@ -656,7 +657,7 @@ public class LiveVideoActivity extends AppCompatActivity {
 
                 LogUtils.i("LiveVideoActivity", "onCameraConvert -> msg.obj:" + msg.obj);
                 // The device did not switch, so the flag goes back to the camera it still shows.
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     isFrontCamLive = !isFrontCamLive;
                 }
 
@@ -665,7 +666,7 @@ public class LiveVideoActivity extends AppCompatActivity {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(() -> findViewById(R.id.tv_loading).setVisibility(View.GONE), 1500);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
 
     }
 
@@ -683,7 +684,7 @@ public class LiveVideoActivity extends AppCompatActivity {
                 DialogUtils.closeDialog(mLoadingDialog);
                 super.handleMessage(msg);
                 // On 404 the user stays on this screen. Any other reply leaves it.
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     // 显示网络错误信息
                     ToastHelper.show(LiveVideoActivity.this, getString(R.string.network_error_please_check));
                 } else {

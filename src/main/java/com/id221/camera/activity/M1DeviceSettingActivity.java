@@ -33,6 +33,7 @@ import com.id221.camera.R;
 import com.id221.camera.adapter.M1DeviceSettingAdapter;
 import com.id221.camera.base.BaseActivity;
 import com.id221.camera.net.ApiCaller;
+import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DialogUtils;
 import com.id221.camera.utils.LogUtils;
 import com.id221.camera.utils.ToastHelper;
@@ -220,7 +221,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     LogUtils.d("M1DeviceSettingActivityURL", "M1RequestInfo.urlGetCapability RequestInfo = codeFailure");
                     return;
                 }
@@ -260,7 +261,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
 
 
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void getMenuConfigInfo() {
@@ -270,7 +271,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(M1DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     String str_result = (String) msg.obj;
@@ -330,7 +331,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(M1DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     String str_result = (String) msg.obj;
@@ -418,7 +419,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
         ApiCaller.getInstance().doHttpRequest("http://192.168.169.1/app/getsdinfo", new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(M1DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     String str_result = (String) msg.obj;
@@ -460,7 +461,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(M1DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     try {
@@ -480,7 +481,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
                     }
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -510,7 +511,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
                 DialogUtils.closeDialog(mLoadingDialog);
 
                 String str_hint = getString(R.string.format_success);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     str_hint = getString(R.string.network_error_please_check);
                 } else {
                     // On success the encodec parameter is set to 0 in a fire-and-forget request,
@@ -567,7 +568,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
                 DialogUtils.closeDialog(mLoadingDialog);
 
                 String str_hint = getString(R.string.setting_success);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     str_hint = getString(R.string.network_error_please_check);
                 } else {
                     // After a successful reset the dialog cannot be cancelled, so its confirm
@@ -681,14 +682,14 @@ public class M1DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 DialogUtils.closeDialog(mLoadingDialog);
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(M1DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     ToastHelper.show(M1DeviceSettingActivity.this, getString(R.string.setting_success));
                     reconnectWiFi();
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     private void reconnectWiFi() {
@@ -698,7 +699,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(M1DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     myDialog
@@ -711,7 +712,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
                             .show();
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
 
@@ -800,7 +801,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
                 DialogUtils.closeDialog(mLoadingDialog);
 
                 String str_hint = getString(R.string.setting_success);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     str_hint = getString(R.string.network_error_please_check);
                 } else {
                     // Local state changes only on success. Only the two list settings ask the
@@ -835,7 +836,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
                     ToastHelper.show(M1DeviceSettingActivity.this, str_hint);
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     @Override
@@ -870,7 +871,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(M1DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 }
 
@@ -882,12 +883,12 @@ public class M1DeviceSettingActivity extends BaseActivity {
                         super.handleMessage(msg);
                         // Closes whichever loading dialog the shared field last held.
                         DialogUtils.closeDialog(mLoadingDialog);
-                        if (msg.what == 404) {
+                        if (msg.what == RequestInfo.codeFailure) {
                             ToastHelper.show(M1DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                         }
                     }
-                }, 200);
+                }, RequestInfo.codeSuccess);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 }

@@ -29,6 +29,7 @@ import com.id221.camera.base.BaseActivity;
 import com.id221.camera.base.MyApplication;
 import com.id221.camera.net.ApiCaller;
 import com.id221.camera.net.ConnectDeviceManager;
+import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DialogUtils;
 import com.id221.camera.utils.FeatureFunction;
 import com.id221.camera.utils.LogUtils;
@@ -255,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // 404 means the device did not answer: the user is told it is offline, and the
                 // time sync is re-armed for the next connection. Otherwise msg.obj carries the
                 // device reply and the clock sync is attempted.
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(MainActivity.this, getString(R.string.toast_device_offline));
                     alreadySyncTime = false;
                 } else {
@@ -339,7 +340,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
                     DialogUtils.closeDialog(mLoadingDialog);
-                    if (msg.what == 404) {
+                    if (msg.what == RequestInfo.codeFailure) {
                         ToastHelper.show(MainActivity.this, getString(R.string.network_error_please_check));
                         getDeviceState();
                     } else {
@@ -375,7 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
                     DialogUtils.closeDialog(mLoadingDialog);
-                    if (msg.what == 404) {
+                    if (msg.what == RequestInfo.codeFailure) {
                         ToastHelper.show(MainActivity.this, getString(R.string.network_error_please_check));
                         getDeviceState();
                     } else {
@@ -415,7 +416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
                     DialogUtils.closeDialog(mLoadingDialog);
-                    if (msg.what == 404) {
+                    if (msg.what == RequestInfo.codeFailure) {
                         ToastHelper.show(MainActivity.this, getString(R.string.network_error_please_check));
                     } else {
                         alreadySyncTime = true;
@@ -437,7 +438,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // only when data.version is greater than the installed code: for example,
                 // installed 5 and server 6 shows it, while 6 and 6 does not. A force value of "1"
                 // makes the upgrade compulsory. Any parse error is printed and the check ends.
-                if (msg.what == 200) {
+                if (msg.what == RequestInfo.codeSuccess) {
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         JSONObject statusJson = jsonObject.getJSONObject("state");
@@ -456,7 +457,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
 
     }
 
@@ -470,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         // The exit request to the device is sent from a separate thread. Its handler has no
         // handleMessage override, so the reply is ignored, and onDestroy does not wait for it.
-        new Thread(() -> ApiCaller.getInstance().doPostRequest("http://192.168.169.1/app/exitrecorder", new Handler(Looper.getMainLooper()), 200)).start();
+        new Thread(() -> ApiCaller.getInstance().doPostRequest("http://192.168.169.1/app/exitrecorder", new Handler(Looper.getMainLooper()), RequestInfo.codeSuccess)).start();
 
         LogUtils.d("AppStatus", "MainActivity onDestroy");
 

@@ -40,6 +40,7 @@ import com.id221.camera.base.BaseFragment;
 import com.id221.camera.entity.FileInfo;
 import com.id221.camera.fragment.RemoteFileFragment;
 import com.id221.camera.net.ConnectDeviceManager;
+import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DialogUtils;
 import com.id221.camera.utils.LogUtils;
 import com.id221.camera.utils.SPUtil;
@@ -290,7 +291,7 @@ public class RemoteFileActivity extends AppCompatActivity {
                 DialogUtils.closeDialog(mLoadingDialog);
                 // What 404 adds is a network-error toast; both branches close the activity once
                 // the device has answered.
-                if (msg.what == 404){
+                if (msg.what == RequestInfo.codeFailure){
                     ToastHelper.show(RemoteFileActivity.this, getString(R.string.network_error_please_check));
                     finish();
                 }else {

@@ -9,6 +9,7 @@
 package com.id221.camera.entity;
 
 import android.os.Handler;
+import com.id221.camera.net.RequestInfo;
 
 /**
  * 集成电路基类
@@ -122,7 +123,7 @@ public abstract class IntegratedCircuit {
      * @param handler 回调
      */
     public void sendFailureMessage(Handler handler) {
-        handler.sendMessage(handler.obtainMessage(404));
+        handler.sendMessage(handler.obtainMessage(RequestInfo.codeFailure));
     }
 
     /**
@@ -135,9 +136,9 @@ public abstract class IntegratedCircuit {
         // A null result still produces a success message, so receivers must allow msg.obj to be
         // null.
         if (object == null) {
-            handler.sendMessage(handler.obtainMessage(200));
+            handler.sendMessage(handler.obtainMessage(RequestInfo.codeSuccess));
         } else {
-            handler.sendMessage(handler.obtainMessage(200, object));
+            handler.sendMessage(handler.obtainMessage(RequestInfo.codeSuccess, object));
         }
     }
 }

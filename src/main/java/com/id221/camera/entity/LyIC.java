@@ -17,6 +17,7 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 
 import com.id221.camera.net.ApiCaller;
+import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DateUtils;
 import com.id221.camera.utils.LogUtils;
 import com.id221.camera.utils.XmlParseUtil;
@@ -52,7 +53,7 @@ public class LyIC extends IntegratedCircuit {
                 super.handleMessage(msg);
                 // Only 404 is checked; any other what value is taken as a successful reply whose
                 // obj holds the response body as a String.
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else {
                     String str_result = (String) msg.obj;
@@ -69,7 +70,7 @@ public class LyIC extends IntegratedCircuit {
                     LogUtils.i(TAG, "getSSID -> value_ssid:" + value_ssid + " \n value_pwd:" + value_pwd);
                 }
             }
-        }, 20001);
+        }, RequestInfo.codeGetSSID);
     }
 
     /**
@@ -92,23 +93,23 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
         // 2.同步时间到相机
         ApiCaller.getInstance().doHttpRequest(urlSyncTime, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -122,10 +123,10 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -165,12 +166,12 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     startMovieLive(mHandle);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -184,12 +185,12 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     startMovieRecord(mHandle);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -203,12 +204,12 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -222,12 +223,12 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -243,12 +244,12 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     stopMovieRecord(mHandle);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -262,12 +263,12 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     stopMovieLive(mHandle);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -280,12 +281,12 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -301,12 +302,12 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     rtStartMovieLive(mHandle);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -319,12 +320,12 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     rtStartMovieRecord(mHandle);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -337,12 +338,12 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -358,12 +359,12 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -380,7 +381,7 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else {
                     String str_result = (String) msg.obj;
@@ -417,7 +418,7 @@ public class LyIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     sendFailureMessage(mHandle);
                 } else {
                     String str_XmlData = (String) msg.obj;
@@ -429,7 +430,7 @@ public class LyIC extends IntegratedCircuit {
                     LogUtils.i(TAG, "getBatteryState -> value = " + batteryValue);
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**

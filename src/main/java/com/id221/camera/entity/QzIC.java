@@ -17,6 +17,7 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 
 import com.id221.camera.net.ApiCaller;
+import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DateUtils;
 import com.id221.camera.utils.LogUtils;
 
@@ -51,7 +52,7 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     LogUtils.i(TAG, "urlGetMediaInfo -> codeFailure");
                 } else {
                     String str_XmlData = (String) msg.obj;
@@ -64,7 +65,7 @@ public class QzIC extends IntegratedCircuit {
                     }
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
 
         // A.ssid
         String urlGetSSID = "http://192.168.169.1/app/getdeviceattr";
@@ -72,7 +73,7 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     sendFailureMessage(mHandle);
                 } else {
                     String str_XmlData = (String) msg.obj;
@@ -92,7 +93,7 @@ public class QzIC extends IntegratedCircuit {
                     }
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -112,12 +113,12 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -132,10 +133,10 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -171,12 +172,12 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     startMovieRecord(mHandle);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -190,12 +191,12 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -209,12 +210,12 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -229,12 +230,12 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     startPlaybackMode(mHandle);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -248,12 +249,12 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -269,7 +270,7 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else {
                     // 1.进入录像模式
@@ -278,15 +279,15 @@ public class QzIC extends IntegratedCircuit {
                         @Override
                         public void handleMessage(@NonNull Message msg) {
                             super.handleMessage(msg);
-                            if (msg.what == 404)
+                            if (msg.what == RequestInfo.codeFailure)
                                 sendFailureMessage(mHandle);
                             else
                                 startMovieRecord(mHandle);
                         }
-                    }, 200);
+                    }, RequestInfo.codeSuccess);
                 }
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -301,13 +302,13 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     // 2.进入设置界面
                     toSettings(mHandle);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -319,12 +320,12 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else
                     sendSuccessMessage(mHandle, null);
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**
@@ -352,7 +353,7 @@ public class QzIC extends IntegratedCircuit {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404)
+                if (msg.what == RequestInfo.codeFailure)
                     sendFailureMessage(mHandle);
                 else {
                     String str_result = (String) msg.obj;

@@ -31,6 +31,7 @@ import com.id221.camera.adapter.RemoteFileAdapter;
 import com.id221.camera.base.BaseFragment;
 import com.id221.camera.entity.FileInfo;
 import com.id221.camera.net.ApiCaller;
+import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.ToastHelper;
 import com.id221.camera.utils.XmlParseUtil;
 import com.yanzhenjie.album.Action;
@@ -114,7 +115,7 @@ public class PhotosFragment extends BaseFragment {
                 super.handleMessage(msg);
                 // The reply can arrive after the fragment has left its activity.
                 if (getActivity() == null) return;
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(getActivity(), getString(R.string.network_error_please_check));
                     return;
                 }

@@ -40,6 +40,7 @@ import com.id221.camera.base.BaseFragment;
 import com.id221.camera.entity.FileInfo;
 import com.id221.camera.net.ApiCaller;
 import com.id221.camera.net.ConnectDeviceManager;
+import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DialogUtils;
 import com.id221.camera.utils.LogUtils;
 import com.id221.camera.utils.SPUtil;
@@ -199,7 +200,7 @@ public class RemoteFileFragment extends BaseFragment {
                 if (getActivity() == null) return;
 
                 // 404 is the failure code that the request helpers in this code post.
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     ToastHelper.show(getActivity(), getString(R.string.network_error_please_check));
                 }else {
                     
@@ -371,7 +372,7 @@ public class RemoteFileFragment extends BaseFragment {
                     deleteOneFile(list_files_selected, index+1);
                 }                
             }
-        }, 200);
+        }, RequestInfo.codeSuccess);
     }
 
     /**

@@ -59,7 +59,7 @@ public class ApiCaller {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
-                msg.what = 404;
+                msg.what = RequestInfo.codeFailure;
                 mHandle.sendMessage(msg);
                 LogUtils.i(TAG , "onResponse Failure mRequestCode:" + mRequestCode);
             }
@@ -99,7 +99,7 @@ public class ApiCaller {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
-                msg.what = 404;
+                msg.what = RequestInfo.codeFailure;
                 mHandle.sendMessage(msg);
                 LogUtils.i(TAG, "onResponse Failure mRequestCode:" + mRequestCode);
             }

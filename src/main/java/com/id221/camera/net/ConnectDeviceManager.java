@@ -56,7 +56,7 @@ public class ConnectDeviceManager {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     failure_connect_count += 1;
                     LogUtils.i(TAG, "LyIC init -> Failure");
                     if (failure_connect_count == 2) {
@@ -78,7 +78,7 @@ public class ConnectDeviceManager {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     failure_connect_count += 1;
                     LogUtils.i(TAG, "QzIC init -> Failure");
                     if (failure_connect_count == 2) {
@@ -122,7 +122,7 @@ public class ConnectDeviceManager {
                     LogUtils.i(TAG, "ic.getSSID ic is null");
                     return;
                 }
-                if (msg.what == 404) {
+                if (msg.what == RequestInfo.codeFailure) {
                     LogUtils.i(TAG, "ic.getSSID -> Failure");
                     ic.sendFailureMessage(mHandle);
 
