@@ -77,7 +77,7 @@ public class AboutAppActivity extends BaseActivity {
         findViewById(R.id.ll_software_protocol).setOnClickListener(v -> onProtocol());
         findViewById(R.id.ll_language).setOnClickListener(v -> onLanguage());
 
-        TextView tv_version = (TextView) findViewById(R.id.tv_version);
+        TextView tv_version = findViewById(R.id.tv_version);
         tv_version.setText("V" + getAppVersionName(this));
         findViewById(R.id.ll_check_version).setOnClickListener(v -> onCheckUpgrade());
 

@@ -36,8 +36,8 @@ public class ChangeLanguageActivity extends BaseActivity {
     private void initViewe() {
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
 
-        lv_language = (ListView) findViewById(R.id.lv_language);
-        tv_confirm =(TextView) findViewById(R.id.tv_confirm);
+        lv_language = findViewById(R.id.lv_language);
+        tv_confirm = findViewById(R.id.tv_confirm);
         tv_confirm.setOnClickListener(v-> onConfirm());
     }
 

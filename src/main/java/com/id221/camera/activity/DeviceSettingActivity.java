@@ -201,7 +201,7 @@ public class DeviceSettingActivity extends BaseActivity {
         findViewById(R.id.iv_back).setOnClickListener(v -> {
             apiSaveMenuSettings();
         });
-        rv_settings = (RecyclerView) findViewById(R.id.rv_settings);
+        rv_settings = findViewById(R.id.rv_settings);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         rv_settings.setLayoutManager(layoutManager);

@@ -73,7 +73,7 @@ public class DownloadFileActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(R.string.downloading_file);
 
         View tv_selector = findViewById(R.id.tv_selector);
@@ -81,7 +81,7 @@ public class DownloadFileActivity extends BaseActivity {
 
         findViewById(R.id.iv_back).setOnClickListener(v -> showAlertDialog());
 
-        rv_remote_files = (RecyclerView) findViewById(R.id.rv_remote_files);
+        rv_remote_files = findViewById(R.id.rv_remote_files);
         rv_remote_files.setLayoutManager(new GridLayoutManager(this, 3));
         rv_remote_files.addItemDecoration(new GridSpacingItemDecoration(3, 8, false));
 

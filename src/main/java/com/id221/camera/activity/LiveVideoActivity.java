@@ -173,7 +173,7 @@ public class LiveVideoActivity extends AppCompatActivity {
             str_url = ConnectDeviceManager.getInstance().getBackCamLiveURL();
         }
 
-        TableLayout hudView = (TableLayout) findViewById(R.id.hud_view);
+        TableLayout hudView = findViewById(R.id.hud_view);
 
         List<VideoOptionModel> list = new ArrayList<>();
         // Two option sets keyed on the chip name. The QzIntegratedCircuit branch forces RTSP over
@@ -450,9 +450,9 @@ public class LiveVideoActivity extends AppCompatActivity {
 
         if (ConnectDeviceManager.getInstance().getCurrentICName().equals("QzIntegratedCircuit")) {
             ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "rtsp_transport", "tcp");
-            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", (long) 100);
-            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzemaxduration", (long) 100);
-            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", (long) 10240);
+            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", 100);
+            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzemaxduration", 100);
+            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", 10240);
             ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0);
             ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "flush_packets", 1);
             ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1);

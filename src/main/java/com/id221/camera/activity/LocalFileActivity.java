@@ -71,7 +71,7 @@ public class LocalFileActivity extends AppCompatActivity {
         // resets to all and is hidden. The lambda reads tv_select_all at click time, so the
         // assignment below is already in place when it runs.
         tv_selector.setOnClickListener(view -> {
-            boolean state = ((com.id221.camera.base.BaseFragment)mDatas.get(currentSelectedPosition)).setDownloadState();
+            boolean state = ((BaseFragment) mDatas.get(currentSelectedPosition)).setDownloadState();
             if (state) {
                 tv_selector.setText(R.string.cancel);
                 tv_select_all.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class LocalFileActivity extends AppCompatActivity {
                 Log.i("mTabLayout", "registerOnPageChangeCallback onPageSelected = " + position);
                 // Reads the newly shown fragment's own mode, so the selector label reflects that
                 // page rather than the one just left.
-                boolean currentDownloadState = ((com.id221.camera.base.BaseFragment)mDatas.get(currentSelectedPosition)).currentDownloadState;
+                boolean currentDownloadState = ((BaseFragment) mDatas.get(currentSelectedPosition)).currentDownloadState;
                 if (currentDownloadState) {
                     tv_selector.setText(R.string.cancel);
                 } else {

@@ -171,7 +171,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
             apiSaveMenuSettingsAndToLive();
         });
 
-        rv_settings = (RecyclerView) findViewById(R.id.rv_settings);
+        rv_settings = findViewById(R.id.rv_settings);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -614,8 +614,8 @@ public class M1DeviceSettingActivity extends BaseActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-        EditText et_device_name = (EditText) window.findViewById(R.id.et_device_name);
-        EditText et_device_pwd = (EditText) window.findViewById(R.id.et_device_pwd);
+        EditText et_device_name = window.findViewById(R.id.et_device_name);
+        EditText et_device_pwd = window.findViewById(R.id.et_device_pwd);
 
         // The name field is filled from the adapter's current SSID in both modes. In password mode
         // it is hidden, and its text is never sent.
@@ -628,8 +628,8 @@ public class M1DeviceSettingActivity extends BaseActivity {
             et_device_name.setVisibility(View.GONE);
         }
 
-        TextView tv_confirm = (TextView) window.findViewById(R.id.tv_confirm);
-        TextView tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
+        TextView tv_confirm = window.findViewById(R.id.tv_confirm);
+        TextView tv_cancel = window.findViewById(R.id.tv_cancel);
 
         tv_cancel.setOnClickListener(v -> {
             alertDialog.dismiss();

@@ -112,7 +112,7 @@ public class NewVideoPlayerActivity extends BaseActivity {
         TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(str_title);
 
-        detail_player = (LandLayoutVideo)findViewById(R.id.detail_player);
+        detail_player = findViewById(R.id.detail_player);
 
         //---------------设置精准 seek----------------------
         VideoOptionModel videoOptionModel =

@@ -145,7 +145,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof LocalFileViewHolder) {
             FileInfo fileInfo = (FileInfo) all_files.get(position);
 
-            LocalFileViewHolder currentViewHolder = ((LocalFileViewHolder) holder);
+            LocalFileViewHolder currentViewHolder = (LocalFileViewHolder) holder;
 
             currentViewHolder.bindData(position, fileInfo);
             currentViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // a count of 3 it fills all 3 columns), while each file row takes one column.
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
-            GridLayoutManager gridManager = ((GridLayoutManager) manager);
+            GridLayoutManager gridManager = (GridLayoutManager) manager;
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -200,7 +200,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public LocalDateViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
+            tv_date = itemView.findViewById(R.id.tv_date);
         }
     }
 
@@ -217,10 +217,10 @@ public class LocalFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             itemView.setBackgroundResource(R.drawable.home_button);
 
-            iv_video_file = (ImageView) itemView.findViewById(R.id.iv_video_file);
-            tv_file_name = (TextView) itemView.findViewById(R.id.tv_file_name);
-            tv_file_size = (TextView) itemView.findViewById(R.id.tv_file_size);
-            cb_select_item = (CheckBox) itemView.findViewById(R.id.cb_select_item);
+            iv_video_file = itemView.findViewById(R.id.iv_video_file);
+            tv_file_name = itemView.findViewById(R.id.tv_file_name);
+            tv_file_size = itemView.findViewById(R.id.tv_file_size);
+            cb_select_item = itemView.findViewById(R.id.cb_select_item);
             // Reads the entry at current_position, so bindData must set that field before it calls
             // setChecked; when the selected count reaches the size of list_files, the listener
             // gets onManualSelectedAll(true).
