@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.id221.camera.R;
 import com.id221.camera.base.BaseActivity;
+import com.id221.camera.entity.LanguageInfo;
 import com.id221.camera.utils.SPUtil;
 import com.id221.camera.utils.ToastHelper;
 
@@ -60,16 +61,16 @@ public class ChangeLanguageActivity extends BaseActivity {
 
         String current_language = SPUtil.getAppLanguage(this);
         if (null!=current_language){
-            if (current_language.equals("language_zh_cn_new")){
+            if (current_language.equals(LanguageInfo.kLanguageZh)){
                 lv_language.setItemChecked(0,true);
 
-            }else if (current_language.equals("language_english_new")){
+            }else if (current_language.equals(LanguageInfo.kLanguageEn)){
                 lv_language.setItemChecked(1,true);
-            }else if (current_language.equals("language_zh_hant_new")){
+            }else if (current_language.equals(LanguageInfo.kLanguageZhHant)){
                 lv_language.setItemChecked(2,true);
-            }else if (current_language.equals("language_korean_new")){
+            }else if (current_language.equals(LanguageInfo.kLanguageKr)){
                 lv_language.setItemChecked(3,true);
-            }else if (current_language.equals("language_thai_new")){
+            }else if (current_language.equals(LanguageInfo.kLanguageTh)){
                 lv_language.setItemChecked(4,true);
             }
         }
@@ -89,28 +90,28 @@ public class ChangeLanguageActivity extends BaseActivity {
 
         switch (selected_index) {
             case 0:
-                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, "language_zh_cn_new");
+                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, LanguageInfo.kLanguageZh);
                 config.locale = Locale.CHINESE;
                 break;
             case 1:
-                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, "language_english_new");
+                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, LanguageInfo.kLanguageEn);
                 config.locale = Locale.ENGLISH;
                 break;
             case 2:
-                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, "language_zh_hant_new");
+                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, LanguageInfo.kLanguageZhHant);
                 config.locale = Locale.TRADITIONAL_CHINESE; // 繁体中文
                 break;
             case 3:
-                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, "language_korean_new");
+                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, LanguageInfo.kLanguageKr);
                 config.locale = Locale.KOREAN;
                 break;
             case 4:
-                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, "language_thai_new");
+                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, LanguageInfo.kLanguageTh);
                 config.locale = new Locale( "th", "TH" );
                 //泰语TH
                 break;
             default:
-                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, "language_english_new");
+                SPUtil.saveAppLanguage(ChangeLanguageActivity.this, LanguageInfo.kLanguageEn);
                 config.locale = Locale.ENGLISH;
                 break;
         }

@@ -154,7 +154,7 @@ public class DownloadFileActivity extends BaseActivity {
                 }
 
                 if (mTotalLength == mAlreadyDownLength) {
-                    Intent intent1 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent1.setData(Uri.fromFile(mFile));
                     sendBroadcast(intent1);
 

@@ -562,7 +562,7 @@ public class LiveVideoActivity extends AppCompatActivity {
         // Each animation's end starts the other on iv_REC, so alpha swings 0.3 to 1.0 and back, 2
         // s each way and 4 s per full cycle, with no repeat count needed.
         animationFadeIn = new AlphaAnimation(0.3f, 1.0f);
-        animationFadeIn.setDuration(2000);
+        animationFadeIn.setDuration(BREATH_INTERVAL_TIME);
         animationFadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -584,7 +584,7 @@ public class LiveVideoActivity extends AppCompatActivity {
         // Built in the same method as animationFadeIn because that animation's end listener reads
         // this field; it must exist before the fade-in first ends.
         animationFadeOut = new AlphaAnimation(1.0f, 0.3f);
-        animationFadeOut.setDuration(2000);
+        animationFadeOut.setDuration(BREATH_INTERVAL_TIME);
 
         animationFadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -8,10 +8,12 @@
  */
 package com.id221.camera.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -166,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void verifyStoragePermissions(Activity activity) {
         // Check if we have write permission
-        int writePermission = ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int writePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Storage and location are requested separately, both with request code 1. A missing write
         // grant already asks for fine location as well, so location can be asked for twice in one
@@ -176,23 +178,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ActivityCompat.requestPermissions(
                     activity,
                     new String[]{
-                            "android.permission.READ_EXTERNAL_STORAGE",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.ACCESS_FINE_LOCATION"
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.ACCESS_FINE_LOCATION
                     },
                     1
             );
         }
 
-        int locationPermission = ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION");
+        int locationPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (locationPermission !=  PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
                     activity,
                     new String[]{
-                            "android.permission.ACCESS_FINE_LOCATION",
-                            "android.permission.ACCESS_BACKGROUND_LOCATION"
+                            Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_BACKGROUND_LOCATION
                     },
                     1
             );
@@ -389,10 +391,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             //如果还未连接设备，则跳至连接页面
             into_network_setting = true;
             // into_network_setting is set just above, so onResume shows the loading dialog on
-            // return. The system Wi-Fi picker is opened by its action string.
+            // return. The system Wi-Fi picker is opened by its action.
             ToastHelper.show(this, getString(R.string.first_connect_devices_then_live));
             Intent intent = new Intent();
-            intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+            intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
             startActivity(intent);
         }
     }

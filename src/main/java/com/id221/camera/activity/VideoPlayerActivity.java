@@ -55,7 +55,7 @@ public class VideoPlayerActivity extends BaseActivity {
         tv_title.setText(str_title);
         jzvdStd = findViewById(R.id.jz_video);
         jzvdStd.setUp(str_url
-                , "", 0);
+                , "", Jzvd.SCREEN_NORMAL);
         RequestBuilder<Drawable> builder = Glide.with(this).load(str_thumbnail_url).centerCrop();
         builder.into(jzvdStd.posterImageView);
     }
@@ -66,7 +66,7 @@ public class VideoPlayerActivity extends BaseActivity {
         // Releasing on pause stops playback entirely; returning to the activity does not resume
         // the video.
         Jzvd.releaseAllVideos();
-        Jzvd.setVideoImageDisplayType(0);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
     }
 
     @Override

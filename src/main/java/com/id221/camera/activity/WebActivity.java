@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.id221.camera.R;
 import com.id221.camera.base.BaseActivity;
 import com.id221.camera.base.MyApplication;
+import com.id221.camera.entity.LanguageInfo;
 import com.id221.camera.utils.SPUtil;
 
 import java.util.Locale;
@@ -108,13 +109,13 @@ public class WebActivity extends BaseActivity {
         // English is used when no language is saved or the saved key matches none of the branches.
         Locale locale = Locale.ENGLISH;
         if (language != null) {
-            if (language.equals("language_zh_cn_new")) {
+            if (language.equals(LanguageInfo.kLanguageZh)) {
                 locale = Locale.CHINESE;
-            } else if (language.equals("language_zh_hant_new")) {
+            } else if (language.equals(LanguageInfo.kLanguageZhHant)) {
                 locale = Locale.TRADITIONAL_CHINESE;
-            } else if (language.equals("language_korean_new")) {
+            } else if (language.equals(LanguageInfo.kLanguageKr)) {
                 locale = Locale.KOREAN;
-            } else if (language.equals("language_thai_new")) {
+            } else if (language.equals(LanguageInfo.kLanguageTh)) {
                 // Thai has no predefined Locale constant, so it is built from the language and
                 // country codes.
                 locale = new Locale("th", "TH");

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.id221.camera.R;
 import com.id221.camera.base.BaseActivity;
+import com.id221.camera.entity.LanguageInfo;
 import com.id221.camera.utils.LogUtils;
 import com.id221.camera.utils.SPUtil;
 
@@ -84,17 +85,17 @@ public class WelcomeActivity extends BaseActivity {
         // language.
         if (language == null) {
             config.locale = syncSystemLanguage();
-        } else if (language.equals("language_zh_cn_new")) {
+        } else if (language.equals(LanguageInfo.kLanguageZh)) {
             config.locale = Locale.CHINESE;//应用内配置语言
             isShowedGlobalContent = false;
-        } else if (language.equals("language_zh_hant_new")) {
+        } else if (language.equals(LanguageInfo.kLanguageZhHant)) {
             config.locale = Locale.TRADITIONAL_CHINESE;
             isShowedGlobalContent = false;
-        } else if (language.equals("language_korean_new")) {
+        } else if (language.equals(LanguageInfo.kLanguageKr)) {
             config.locale = Locale.KOREAN;
-        } else if (language.equals("language_english_new")) {
+        } else if (language.equals(LanguageInfo.kLanguageEn)) {
             config.locale = Locale.ENGLISH;
-        } else if (language.equals("language_thai_new")) {
+        } else if (language.equals(LanguageInfo.kLanguageTh)) {
             config.locale = new Locale("th", "TH");
         } else {
             config.locale = syncSystemLanguage();

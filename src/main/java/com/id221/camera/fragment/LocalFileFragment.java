@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.id221.camera.R;
 import com.id221.camera.activity.LocalFileActivity;
 import com.id221.camera.activity.NewVideoPlayerActivity;
+import com.id221.camera.activity.VideoPlayerActivity;
 import com.id221.camera.adapter.GridSpacingItemDecoration;
 import com.id221.camera.adapter.LocalFileAdapter;
 import com.id221.camera.base.BaseFragment;
@@ -238,9 +239,9 @@ public class LocalFileFragment extends BaseFragment {
         String filePath = saveFilePath + "/" + fileInfo.getName();
         Intent intent = new Intent(getActivity(), NewVideoPlayerActivity.class);
         //传入视频路径
-        intent.putExtra("VideoPlayUrlThumbnail", fileInfo.getTurl());
-        intent.putExtra("VideoPlayURL", filePath);
-        intent.putExtra("VideoPlayTitle", fileInfo.getName());
+        intent.putExtra(VideoPlayerActivity.kVideoPlayUrlThumbnail, fileInfo.getTurl());
+        intent.putExtra(VideoPlayerActivity.kVideoPlayURL, filePath);
+        intent.putExtra(VideoPlayerActivity.kVideoPlayTitle, fileInfo.getName());
         startActivity(intent);
     }
 

@@ -178,7 +178,7 @@ public class PhotosFragment extends BaseFragment {
         Intent intent = new Intent(getActivity(), DownloadFileActivity.class);
         // The selected FileInfo list travels as a Serializable extra, so FileInfo and the list
         // must be serializable.
-        intent.putExtra("DownloadFiles", (Serializable) listFilesSelected);
+        intent.putExtra(DownloadFileActivity.kDownloadFiles, (Serializable) listFilesSelected);
         startActivity(intent);
         // After the handoff, the selection is cleared and both this fragment and the
         // RemoteFileActivity host leave selection mode.

@@ -265,15 +265,15 @@ public class RemoteFileFragment extends BaseFragment {
                 // Both players receive the same three extras: thumbnail URL, file URL and file
                 // name.
                 Intent intent = new Intent(getActivity(), NewVideoPlayerActivity.class);
-                intent.putExtra("VideoPlayUrlThumbnail", fileInfo.getTurl());
-                intent.putExtra("VideoPlayURL", fileInfo.getFurl());
-                intent.putExtra("VideoPlayTitle", fileInfo.getName());
+                intent.putExtra(VideoPlayerActivity.kVideoPlayUrlThumbnail, fileInfo.getTurl());
+                intent.putExtra(VideoPlayerActivity.kVideoPlayURL, fileInfo.getFurl());
+                intent.putExtra(VideoPlayerActivity.kVideoPlayTitle, fileInfo.getName());
                 startActivity(intent);
             }else {
                 Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
-                intent.putExtra("VideoPlayUrlThumbnail", fileInfo.getTurl());
-                intent.putExtra("VideoPlayURL", fileInfo.getFurl());
-                intent.putExtra("VideoPlayTitle", fileInfo.getName());
+                intent.putExtra(VideoPlayerActivity.kVideoPlayUrlThumbnail, fileInfo.getTurl());
+                intent.putExtra(VideoPlayerActivity.kVideoPlayURL, fileInfo.getFurl());
+                intent.putExtra(VideoPlayerActivity.kVideoPlayTitle, fileInfo.getName());
                 startActivity(intent);
             }
             
@@ -296,7 +296,7 @@ public class RemoteFileFragment extends BaseFragment {
         }
         Intent intent = new Intent(getActivity(), DownloadFileActivity.class);
         // The list is passed as Serializable, so its runtime type must be serializable.
-        intent.putExtra("DownloadFiles", (Serializable) files);
+        intent.putExtra(DownloadFileActivity.kDownloadFiles, (Serializable) files);
         startActivity(intent);
 
         
