@@ -72,7 +72,7 @@ public class AboutAppActivity extends BaseActivity {
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
 
-        findViewById(R.id.ll_feedback).setOnClickListener(v -> onCopyEmail());
+        findViewById(R.id.ll_feedback).setOnClickListener(v -> onFeedback());
 
         findViewById(R.id.ll_software_protocol).setOnClickListener(v -> onProtocol());
         findViewById(R.id.ll_language).setOnClickListener(v -> onLanguage());
@@ -83,7 +83,7 @@ public class AboutAppActivity extends BaseActivity {
 
     }
 
-    private void onCopyEmail() {
+    private void onFeedback() {
         startActivity(new Intent(this, FeedbackActivity.class));
     }
 

@@ -326,14 +326,14 @@ public class DeviceSettingActivity extends BaseActivity {
                     // g sensor
                     List<String> configInfo_2011 = (List<String>) map_result.get("Cmd2011");
                     // mic mode
-                    List<String> photo_Info_8010 = (List<String>) map_result.get("Cmd8010");
+                    List<String> configInfo_8010 = (List<String>) map_result.get("Cmd8010");
                     // record audio
-                    List<String> photo_Info_8011 = (List<String>) map_result.get("Cmd8011");
+                    List<String> configInfo_8011 = (List<String>) map_result.get("Cmd8011");
                     // The adapter gets true for each of the three lists that is non-empty. The
                     // status read is chained after this call, so getDeviceStatus compares the
                     // adapter's optional row fields with -1 only after these flags have been
                     // given.
-                    mAdapter.updataOtherData(!configInfo_2011.isEmpty(), !photo_Info_8010.isEmpty(), !photo_Info_8011.isEmpty());
+                    mAdapter.updataOtherData(!configInfo_2011.isEmpty(), !configInfo_8010.isEmpty(), !configInfo_8011.isEmpty());
                 }
                 // Called on both branches, so a failed 3031 read still leads to 3030 and the
                 // status read, with the default duration arrays kept.
@@ -543,27 +543,27 @@ public class DeviceSettingActivity extends BaseActivity {
                     // "500.00MB". "3221225472" gives 3072.0, which is at least 1024, so it is
                     // divided again and shown as "3.00GB".
                     double remain_space = Double.parseDouble(space) / 1024.0 / 1024.0; // 转为MB, 超过1024MB时显示为GB
-                    String str_device_free_space_value = "MB";
+                    String str_unit = "MB";
                     if (remain_space >= 1024.0) {
-                        str_device_free_space_value = "GB";
+                        str_unit = "GB";
                         remain_space /= 1024.0;
                     }
                     // The pattern prints exactly two decimals and at least one integer digit, so
                     // 0.5 becomes "0.50".
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                    String str_device_free_space = getString(R.string.device_free_space) + " " + decimalFormat.format(remain_space) + str_device_free_space_value;
+                    String str_device_free_space = getString(R.string.device_free_space) + " " + decimalFormat.format(remain_space) + str_unit;
                     mAdapter.refreshDeviceFreeSpace(str_device_free_space);
                 }
             }
         }, 20001);
     }
 
-    private void onSwitchTimeImprint(String switchTimeImprint) {
+    private void onSwitchTimeImprint(String url) {
         String msg = getString(R.string.setting_wait);
         mLoadingDialog = DialogUtils.createLoadingDialog(this, msg);
         // The caller builds the full URL, including par. The reply only closes the loading dialog
         // and, on 404, shows a toast.
-        ApiCaller.getInstance().doHttpRequest(switchTimeImprint, new Handler(
+        ApiCaller.getInstance().doHttpRequest(url, new Handler(
                 Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -576,10 +576,10 @@ public class DeviceSettingActivity extends BaseActivity {
         }, RequestInfo.codeSuccess);
     }
 
-    private void onSwitchLensRotation(String switchLensRotation) {
+    private void onSwitchLensRotation(String url) {
         String msg = getString(R.string.setting_wait);
         mLoadingDialog = DialogUtils.createLoadingDialog(this, msg);
-        ApiCaller.getInstance().doHttpRequest(switchLensRotation, new Handler(
+        ApiCaller.getInstance().doHttpRequest(url, new Handler(
                 Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -599,11 +599,11 @@ public class DeviceSettingActivity extends BaseActivity {
         }, RequestInfo.codeSuccess);
     }
 
-    private void onSwitchWDR(String switchWDR) {
+    private void onSwitchWDR(String url) {
         String msg = getString(R.string.setting_wait);
         mLoadingDialog = DialogUtils.createLoadingDialog(this, msg);
         // Same send-and-close pattern as the other switches, for whatever full URL is passed in.
-        ApiCaller.getInstance().doHttpRequest(switchWDR, new Handler(
+        ApiCaller.getInstance().doHttpRequest(url, new Handler(
                 Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -682,9 +682,9 @@ public class DeviceSettingActivity extends BaseActivity {
                 }).create().show();
     }
 
-    private void changeRecordDuration(String cmd2003) {
+    private void changeRecordDuration(String url) {
         mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.setting_wait));
-        ApiCaller.getInstance().doHttpRequest(cmd2003, new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doHttpRequest(url, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -714,9 +714,9 @@ public class DeviceSettingActivity extends BaseActivity {
                 }).create().show();
     }
 
-    private void changeVideoDefinition(String show_content) {
+    private void changeVideoDefinition(String definition_index) {
         // The parameter is the device value, not a label.
-        String url_param = "http://192.168.1.254/?custom=1&cmd=2002&par=" + show_content;
+        String url_param = "http://192.168.1.254/?custom=1&cmd=2002&par=" + definition_index;
         mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.setting_wait));
         ApiCaller.getInstance().doHttpRequest(url_param, new Handler(
                 Looper.getMainLooper()) {
@@ -736,7 +736,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     Map<String, String> map_result = XmlParseUtil.parseXMLToStringWithPull(str_result, Arrays.asList("2002"));
                     String result = map_result.get("2002");
                     if (result.equals("0")) {
-                        cmd2002status = show_content;
+                        cmd2002status = definition_index;
                         mAdapter.notifyItemChanged(mAdapter.kTableTypeVideoDefinition);
                     } else {
                         str_show_hint = getString(R.string.device_cannot_video_definition);
@@ -762,13 +762,13 @@ public class DeviceSettingActivity extends BaseActivity {
                     // the dialog was open.
                     if (which == 0) {// MIC
                         cmd8010status = "0";
-                        changeonMicrophoneMode("http://192.168.1.254/?custom=1&cmd=8010&par=0");
+                        changeMicrophoneMode("http://192.168.1.254/?custom=1&cmd=8010&par=0");
                     } else if (which == 1) {// HEADSET
                         if (cmd8012status == null || !cmd8012status.equals("1")) {
                             ToastHelper.show(DeviceSettingActivity.this, getString(R.string.please_choose_headset));
                         } else {
                             cmd8010status = "1";
-                            changeonMicrophoneMode("http://192.168.1.254/?custom=1&cmd=8010&par=1");
+                            changeMicrophoneMode("http://192.168.1.254/?custom=1&cmd=8010&par=1");
                         }
                     }
                     // The dialog closes on every choice, including a refused headset choice.
@@ -776,9 +776,9 @@ public class DeviceSettingActivity extends BaseActivity {
                 }).create().show();
     }
 
-    private void changeonMicrophoneMode(String microphone) {
+    private void changeMicrophoneMode(String url) {
         mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.setting_wait));
-        ApiCaller.getInstance().doHttpRequest(microphone, new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doHttpRequest(url, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -833,7 +833,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     getHeadphoneState();
                 }
                 // Closes the loading dialog only in headset mode. In built-in mode, the delayed
-                // task in changeonMicrophoneMode closes it.
+                // task in changeMicrophoneMode closes it.
                 if (cmd8010status.equals("1")) {
                     DialogUtils.closeDialog(mLoadingDialog);
                 }
@@ -867,27 +867,27 @@ public class DeviceSettingActivity extends BaseActivity {
                 (dialog, which) -> {
                     if (which == 0) {// off
                         cmd2011status = "0";
-                        changeonGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=0");
+                        changeGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=0");
                     } else if (which == 1) {// low
                         cmd2011status = "1";
-                        changeonGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=1");
+                        changeGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=1");
                     } else if (which == 2) {// med
                         cmd2011status = "2";
-                        changeonGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=2");
+                        changeGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=2");
                     } else if (which == 3) {// high
                         cmd2011status = "3";
-                        changeonGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=3");
+                        changeGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=3");
                     } else if (which == 4) {
                         cmd2011status = "4";
-                        changeonGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=4");
+                        changeGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=4");
                     }
                     dialog.dismiss();
                 }).create().show();
     }
 
-    private void changeonGSensor(String gsensor) {
+    private void changeGSensor(String url) {
         mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.setting_wait));
-        ApiCaller.getInstance().doHttpRequest(gsensor, new Handler(
+        ApiCaller.getInstance().doHttpRequest(url, new Handler(
                 Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -919,7 +919,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 .setGone()
                 .setMsg(getString(R.string.whether_format_device))
                 .setNegativeButton(getString(R.string.cancel), null)
-                .setPositiveButton(getString(R.string.comfirm), android.R.color.holo_red_light, v1 -> confirmFormatDevice()).show();
+                .setPositiveButton(getString(R.string.comfirm), android.R.color.holo_red_light, v -> confirmFormatDevice()).show();
     }
 
     /**
@@ -959,7 +959,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 .setGone()
                 .setMsg(getString(R.string.reset_device_hint_info))
                 .setNegativeButton(getString(R.string.cancel), null)
-                .setPositiveButton(getString(R.string.comfirm), android.R.color.holo_red_light, v1 -> confirmResetDevice()).show();
+                .setPositiveButton(getString(R.string.comfirm), android.R.color.holo_red_light, v -> confirmResetDevice()).show();
 
 
     }
@@ -980,7 +980,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 } else {
                     myDialog.setGone()
                             .setMsg(getString(R.string.current_setting_need_reconnect))
-                            .setPositiveButton(getString(R.string.comfirm), android.R.color.holo_red_light, v1 -> confirmReconnect())
+                            .setPositiveButton(getString(R.string.comfirm), android.R.color.holo_red_light, v -> confirmReconnect())
                             .setCancelable(false)
                             .show();
                 }
@@ -1102,7 +1102,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 } else {
                     myDialog.setGone()
                             .setMsg(getString(R.string.current_setting_need_reconnect))
-                            .setPositiveButton(getString(R.string.comfirm), android.R.color.holo_red_light, v1 -> confirmReconnect())
+                            .setPositiveButton(getString(R.string.comfirm), android.R.color.holo_red_light, v -> confirmReconnect())
                             .setCancelable(false)
                             .show();
                 }

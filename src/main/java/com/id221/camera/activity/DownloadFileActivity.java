@@ -145,8 +145,8 @@ public class DownloadFileActivity extends BaseActivity {
                             mainHandler.post(() -> mAdapter.notifyItemChanged(index, finalProgress));
                         }
                     } else {
-                        int finalProgress1 = progress;
-                        mainHandler.post(() -> mAdapter.notifyItemChanged(index, finalProgress1));
+                        int finalProgress = progress;
+                        mainHandler.post(() -> mAdapter.notifyItemChanged(index, finalProgress));
                     }
                     current_progress = progress;
                     LogUtils.i("downloadFiles", "mTotalLength = " + mTotalLength + "; mAlreadyDownLength = " + mAlreadyDownLength
@@ -154,9 +154,9 @@ public class DownloadFileActivity extends BaseActivity {
                 }
 
                 if (mTotalLength == mAlreadyDownLength) {
-                    Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent1.setData(Uri.fromFile(mFile));
-                    sendBroadcast(intent1);
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    mediaScanIntent.setData(Uri.fromFile(mFile));
+                    sendBroadcast(mediaScanIntent);
 
                     current_download_index++;
                     list_downloaded_files.add(file);

@@ -139,8 +139,8 @@ public class FeedbackActivity extends BaseActivity {
         // Builds {"msgtype":"text","text":{"content":textMsg,"mentioned_list":["@all"]}}; a
         // JSONException is rethrown unchecked, which would end the click handler with a crash.
         try {
-            JSONObject webhook_title = new JSONObject();
-            webhook_title.put("msgtype", "text");
+            JSONObject webhook_message = new JSONObject();
+            webhook_message.put("msgtype", "text");
 
             JSONObject webhook_content = new JSONObject();
             webhook_content.put("content", textMsg);
@@ -149,8 +149,8 @@ public class FeedbackActivity extends BaseActivity {
             mentioned_list_arr.put("@all");
             webhook_content.put("mentioned_list", mentioned_list_arr);
 
-            webhook_title.put("text", webhook_content);
-            body = webhook_title.toString();
+            webhook_message.put("text", webhook_content);
+            body = webhook_message.toString();
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

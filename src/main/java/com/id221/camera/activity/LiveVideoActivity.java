@@ -90,7 +90,7 @@ public class LiveVideoActivity extends AppCompatActivity {
      * Sample id returned by SoundPool.load in onStart and passed to play in onPhotograph; it
      * belongs to the sp_shutter built in that same onStart.
      */
-    private int music;//声音的id
+    private int shutterSoundId;//声音的id
 
     /**
      * Created by getBatteryState and cancelled and nulled in onStop, so one poll runs per visible
@@ -157,10 +157,10 @@ public class LiveVideoActivity extends AppCompatActivity {
 
         // 初始化声音
         AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
-        // A new SoundPool is built on each onStart with up to 10 simultaneous streams, and music
-        // is reloaded into it.
+        // A new SoundPool is built on each onStart with up to 10 simultaneous streams, and the
+        // shutter sound is reloaded into it.
         sp_shutter = new SoundPool.Builder().setMaxStreams(10).setAudioAttributes(audioAttributes).build();
-        music = sp_shutter.load(this, R.raw.shutter, 1); //加载 raw 目录下的快门声音
+        shutterSoundId = sp_shutter.load(this, R.raw.shutter, 1); //加载 raw 目录下的快门声音
 
         // 获取电池状态
         getBatteryState();
@@ -235,10 +235,10 @@ public class LiveVideoActivity extends AppCompatActivity {
                 // is.
                 if (!isFullscreen) {
                     // 设置控件高度
-                    ViewGroup.LayoutParams videoFullContainer = livePlayer.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = livePlayer.getLayoutParams();
                     // width 16:9 高度是宽度的9/16
-                    videoFullContainer.height = livePlayer.getWidth() * 9 / 16;
-                    livePlayer.setLayoutParams(videoFullContainer);
+                    layoutParams.height = livePlayer.getWidth() * 9 / 16;
+                    livePlayer.setLayoutParams(layoutParams);
                 }
             }
 
@@ -627,7 +627,7 @@ public class LiveVideoActivity extends AppCompatActivity {
         });
 
         // The shutter sound plays immediately, without waiting for the device's reply.
-        sp_shutter.play(music, 1, 1, 0, 0, 1);//播放
+        sp_shutter.play(shutterSoundId, 1, 1, 0, 0, 1);//播放
 
     }
 

@@ -423,7 +423,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
                     ToastHelper.show(M1DeviceSettingActivity.this, getString(R.string.network_error_please_check));
                 } else {
                     String str_result = (String) msg.obj;
-                    handleDeviceStatus(str_result);
+                    handleDeviceFreeSpace(str_result);
                     LogUtils.e(TAG, "urlGetSDInfo str_result = " + str_result);
                 }
             }
@@ -435,7 +435,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
      * For example, 30720 gives "30.00GB", and 512 gives 0.5, which is below 1, so it is turned
      * back into "512.00MB".
      */
-    private void handleDeviceStatus(String json_string) {
+    private void handleDeviceFreeSpace(String json_string) {
         try {
             JSONObject json_obj = new JSONObject(json_string);
             JSONObject info_obj = json_obj.getJSONObject("info");
@@ -635,7 +635,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
             alertDialog.dismiss();
         });
 
-        tv_confirm.setOnClickListener(vf -> {
+        tv_confirm.setOnClickListener(v -> {
             alertDialog.dismiss();
 
             // This loading dialog is closed either by changeDevicePWD when the password is too

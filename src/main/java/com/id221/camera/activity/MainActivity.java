@@ -446,12 +446,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         JSONObject statusJson = jsonObject.getJSONObject("state");
                         int stateCode = statusJson.getInt("code");
                         if (stateCode == 0) {
-                            JSONObject zipJson = jsonObject.getJSONObject("data");
-                            int version = zipJson.getInt("version");
+                            JSONObject dataJson = jsonObject.getJSONObject("data");
+                            int version = dataJson.getInt("version");
                             if (current_version < version) {
-                                boolean compulsive = zipJson.getString("force").equals("1");
-                                String uri = zipJson.getString("uri");
-                                DialogUtils.showVersionUpgrade(MainActivity.this, getString(R.string.version_upgrade_info), uri, compulsive);
+                                boolean forced = dataJson.getString("force").equals("1");
+                                String uri = dataJson.getString("uri");
+                                DialogUtils.showVersionUpgrade(MainActivity.this, getString(R.string.version_upgrade_info), uri, forced);
                             }
                         }
                     } catch (JSONException e) {

@@ -210,10 +210,10 @@ public class RemoteFileActivity extends AppCompatActivity {
         // Each resume rescans the saved list; contains is a linear search, so the merge grows with
         // both list sizes.
         List<FileInfo> fileInfoList = SPUtil.getVideosInfoFromLocal(this);
-        for(FileInfo fii : fileInfoList)
+        for(FileInfo fileInfo : fileInfoList)
         {
-            if(!list_downloaded_file_name.contains(fii.getName()))
-                list_downloaded_file_name.add(fii.getName());
+            if(!list_downloaded_file_name.contains(fileInfo.getName()))
+                list_downloaded_file_name.add(fileInfo.getName());
         }
     }
 

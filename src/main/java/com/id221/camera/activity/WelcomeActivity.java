@@ -41,7 +41,7 @@ public class WelcomeActivity extends BaseActivity {
     private Handler handler;
     //是否弹了用户协议
     private boolean isShowedPrivacyPolicy = false;
-    private View view;
+    private View policyView;
 
     /**
      * Static, so it outlives this activity and is read by the link handler; in this file only the
@@ -61,8 +61,8 @@ public class WelcomeActivity extends BaseActivity {
 
         // Inflated once with no parent; the guard in gotoLogin keeps it from being given to a
         // second dialog, which would throw because a view can have only one parent.
-        view = getLayoutInflater().inflate(R.layout.activity_web, null);
-        wv_policy = view.findViewById(R.id.wv_policy);
+        policyView = getLayoutInflater().inflate(R.layout.activity_web, null);
+        wv_policy = policyView.findViewById(R.id.wv_policy);
 
         handler = new Handler(getMainLooper());
         handler.postDelayed(() -> gotoLogin(), 2500);
@@ -174,7 +174,7 @@ public class WelcomeActivity extends BaseActivity {
             wv_policy.loadUrl("file:///android_asset/reminder-zh_CN.html");
         }
 
-        builder.setView(view);
+        builder.setView(policyView);
 
         builder.setPositiveButton(getString(R.string.welcome_agree), (dialog, which) -> {
             SPUtil.saveAgreeAgreement(this);

@@ -178,9 +178,9 @@ public class RemoteFileAdapter extends RecyclerView.Adapter<RemoteFileAdapter.Re
 
             // Fires for user taps and also for setChecked in bindData; the contains checks turn a
             // repeated same-state call into a no-op.
-            cb_select_item.setOnCheckedChangeListener((compoundButton, b) -> {
+            cb_select_item.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 FileInfo fileInfo = list_files.get(current_position);
-                if (b) {
+                if (isChecked) {
                     if (!list_files_selected.contains(fileInfo)) {
                         list_files_selected.add(fileInfo);
                         if (list_files.size() == list_files_selected.size()) {

@@ -42,7 +42,7 @@ public class FileInfo implements Serializable {
 
     }
 
-    public FileInfo(String attr, String fullPath, int f_date, long fileSize, long fps, long start_milli_second, int video_duration) {
+    public FileInfo(String attr, String fullPath, int duration, long fileSize, long createTime, long createTimeStr, int type) {
         this.fpath = fullPath;
         // For example, "/x/y/abc.mp4" gives the name "abc.mp4", and time becomes "abc", the text
         // before the first dot.

@@ -180,8 +180,8 @@ public class LyIC extends IntegratedCircuit {
      */
     private void startMovieLive(final Handler mHandle) {
         // 2.start the live view of the recording
-        String urlPictureLive = "http://192.168.1.254/?custom=1&cmd=2015&par=1";
-        ApiCaller.getInstance().doHttpRequest(urlPictureLive, new Handler(Looper.getMainLooper()) {
+        String urlStartMovieLive = "http://192.168.1.254/?custom=1&cmd=2015&par=1";
+        ApiCaller.getInstance().doHttpRequest(urlStartMovieLive, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -315,8 +315,8 @@ public class LyIC extends IntegratedCircuit {
      */
     private void rtStartMovieLive(final Handler mHandle) {
         // 2.start the live view of the recording
-        String urlPictureLive = "http://192.168.1.254/?custom=1&cmd=2015&par=1";
-        ApiCaller.getInstance().doHttpRequest(urlPictureLive, new Handler(Looper.getMainLooper()) {
+        String urlStartMovieLive = "http://192.168.1.254/?custom=1&cmd=2015&par=1";
+        ApiCaller.getInstance().doHttpRequest(urlStartMovieLive, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);

@@ -55,10 +55,10 @@ public class QzIC extends IntegratedCircuit {
                 if (msg.what == RequestInfo.codeFailure) {
                     LogUtils.i(TAG, "urlGetMediaInfo -> codeFailure");
                 } else {
-                    String str_XmlData = (String) msg.obj;
+                    String str_result = (String) msg.obj;
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(str_XmlData);
+                        jsonObject = new JSONObject(str_result);
                         LogUtils.i(TAG, "getSSID -> urlGetMediaInfo.json_obj:" + jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -76,10 +76,10 @@ public class QzIC extends IntegratedCircuit {
                 if (msg.what == RequestInfo.codeFailure) {
                     sendFailureMessage(mHandle);
                 } else {
-                    String str_XmlData = (String) msg.obj;
+                    String str_result = (String) msg.obj;
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(str_XmlData);
+                        jsonObject = new JSONObject(str_result);
                         LogUtils.i(TAG, "getSSID -> urlGetSSID.json_obj:" + jsonObject);
                         // Expected body shape is an object with an info object that holds ssid.
                         // getJSONObject and getString throw JSONException when a key is absent, so
@@ -167,8 +167,8 @@ public class QzIC extends IntegratedCircuit {
     @Override
     public void ready2CamLive(final Handler mHandle) {
         // 1.进入录像模式
-        String r2lURL = "http://192.168.169.1/app/enterrecorder";
-        ApiCaller.getInstance().doPostRequest(r2lURL, new Handler(Looper.getMainLooper()) {
+        String urlEnterRecorder = "http://192.168.169.1/app/enterrecorder";
+        ApiCaller.getInstance().doPostRequest(urlEnterRecorder, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -186,8 +186,8 @@ public class QzIC extends IntegratedCircuit {
      */
     private void startMovieRecord(final Handler mHandle) {
         // 2.开始录像
-        String persistURL = "http://192.168.169.1/app/setparamvalue?param=rec&value=1";
-        ApiCaller.getInstance().doPostRequest(persistURL, new Handler(Looper.getMainLooper()) {
+        String urlStartMovieRec = "http://192.168.169.1/app/setparamvalue?param=rec&value=1";
+        ApiCaller.getInstance().doPostRequest(urlStartMovieRec, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -274,8 +274,8 @@ public class QzIC extends IntegratedCircuit {
                     sendFailureMessage(mHandle);
                 else {
                     // 1.进入录像模式
-                    String r2lURL = "http://192.168.169.1/app/enterrecorder";
-                    ApiCaller.getInstance().doPostRequest(r2lURL, new Handler(Looper.getMainLooper()) {
+                    String urlEnterRecorder = "http://192.168.169.1/app/enterrecorder";
+                    ApiCaller.getInstance().doPostRequest(urlEnterRecorder, new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(@NonNull Message msg) {
                             super.handleMessage(msg);
@@ -297,8 +297,8 @@ public class QzIC extends IntegratedCircuit {
     @Override
     public void stopMovieRecordToSettings(Handler mHandle) {
         // 用于进入设置界面前，将正在录像的视频停下来。
-        String urlExit2Playback = "http://192.168.169.1/app/setparamvalue?param=rec&value=0";
-        ApiCaller.getInstance().doPostRequest(urlExit2Playback, new Handler(Looper.getMainLooper()) {
+        String urlStopMovieRec = "http://192.168.169.1/app/setparamvalue?param=rec&value=0";
+        ApiCaller.getInstance().doPostRequest(urlStopMovieRec, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);

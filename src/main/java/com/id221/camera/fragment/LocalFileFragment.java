@@ -133,10 +133,10 @@ public class LocalFileFragment extends BaseFragment {
         tv_loading_hint = view.findViewById(R.id.tv_loading_hint);
 
         btn_download = view.findViewById(R.id.btn_download);
-        btn_download.setOnClickListener(view1 -> onSaveFileToAlbum());
+        btn_download.setOnClickListener(v -> onSaveFileToAlbum());
         btn_download.setText(R.string.save_to_album);
         btn_delete = view.findViewById(R.id.btn_delete);
-        btn_delete.setOnClickListener(view1 -> onDeleteFile());
+        btn_delete.setOnClickListener(v -> onDeleteFile());
 
         rv_remote_files = view.findViewById(R.id.rv_remote_files);
         rv_remote_files.setLayoutManager(new GridLayoutManager(getActivity(), 3));// 创建一个布局管理器,3列
@@ -456,8 +456,8 @@ public class LocalFileFragment extends BaseFragment {
             // copyFile writes into this stream; it is closed here whether the copy succeeds or not.
             try (OutputStream os_insetLocal = getActivity().getContentResolver().openOutputStream(insertLocal)) {
                 copyFile(file_from.getAbsolutePath(), os_insetLocal);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
 

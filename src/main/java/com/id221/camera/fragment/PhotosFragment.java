@@ -81,7 +81,7 @@ public class PhotosFragment extends BaseFragment {
         iv_loading_hint = view.findViewById(R.id.iv_loading_hint);
         tv_loading_hint = view.findViewById(R.id.tv_loading_hint);
         btn_download = view.findViewById(R.id.btn_download);
-        btn_download.setOnClickListener(view1 -> onDownloadFile());
+        btn_download.setOnClickListener(v -> onDownloadFile());
         rv_remote_files = view.findViewById(R.id.rv_remote_files);
         rv_remote_files.setLayoutManager(new GridLayoutManager(getActivity(), 3));// 创建一个布局管理器,3列
         rv_remote_files.addItemDecoration(new GridSpacingItemDecoration(3, 8, false));

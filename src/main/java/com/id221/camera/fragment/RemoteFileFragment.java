@@ -226,7 +226,7 @@ public class RemoteFileFragment extends BaseFragment {
        
     }
 
-    private void onRecyclerViewItemClick(int currentClieckItem){
+    private void onRecyclerViewItemClick(int position){
         // Photos open a view-only gallery over every full-size URL, starting at the tapped
         // position.
         if (this.currentVideoType.equals("kTakePhotoType")) {
@@ -239,7 +239,7 @@ public class RemoteFileFragment extends BaseFragment {
             Album.gallery(this)
                 .checkedList(imageList)
                 .checkable(false)
-                .currentPosition(currentClieckItem)
+                .currentPosition(position)
                 .widget(Widget.newDarkBuilder(getActivity()).title(getString(R.string.photo)).build())
                 .onResult(new Action<ArrayList<String>>() {
                     @Override
@@ -252,13 +252,13 @@ public class RemoteFileFragment extends BaseFragment {
             // Moves the highlight: the previously tapped item, if there is one (-1 means none), is
             // redrawn without it, and the new item is redrawn with it.
             int lastCheckedItem = mAdapter.currentClieckItem;
-            mAdapter.currentClieckItem = currentClieckItem;
+            mAdapter.currentClieckItem = position;
             if (lastCheckedItem != -1) {
                 mAdapter.notifyItemChanged(lastCheckedItem);
             }
             mAdapter.notifyItemChanged(mAdapter.currentClieckItem);
 
-            FileInfo fileInfo = list_files.get(currentClieckItem);
+            FileInfo fileInfo = list_files.get(position);
             // TS streams need the alternative player
             if (fileInfo.getFurl().contains(".TS") || fileInfo.getFurl().contains(".ts")) {
                 LogUtils.i("getFurl", " => " + fileInfo.getFurl());

@@ -67,12 +67,12 @@ public class ApiCaller {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read fully into a string before the message is posted.
-                String obj = response.body().string();
+                String body = response.body().string();
                 final Message msg = new Message();
                 msg.what = mRequestCode;
-                msg.obj = obj;
+                msg.obj = body;
                 mHandle.sendMessage(msg);
-                LogUtils.i(TAG, "request_url:" + url + " \n response_obj:" + obj);
+                LogUtils.i(TAG, "request_url:" + url + " \n response_obj:" + body);
             }
         });
     }
@@ -106,12 +106,12 @@ public class ApiCaller {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String obj = response.body().string();
+                String body = response.body().string();
                 final Message msg = new Message();
                 msg.what = mRequestCode;
-                msg.obj = obj;
+                msg.obj = body;
                 mHandle.sendMessage(msg);
-                LogUtils.i(TAG, "request_url:" + url + " \n response_obj:" + obj);
+                LogUtils.i(TAG, "request_url:" + url + " \n response_obj:" + body);
             }
         });
     }

@@ -10,5 +10,5 @@ import okhttp3.Response;
 
 public interface HttpDownListener {
     public void onFailure(Call call, IOException e);
-    public void onResponse(Call call, Response response, long totalSize, long percentage);
+    public void onResponse(Call call, Response response, long totalSize, long downloaded);
 }
