@@ -127,8 +127,7 @@ public class AboutAppActivity extends BaseActivity {
                             JSONObject data = jObj.getJSONObject("data");
                             int latest_version = data.getInt("version");
                             if (current_version < latest_version) {
-                                String forcedUpdate = data.getString("force");
-                                boolean forced_update = forcedUpdate.equals("1");
+                                boolean forced_update = data.getString("force").equals("1");
                                 String apk_url = data.getString("uri");
                                 DialogUtils.showVersionUpgrade(AboutAppActivity.this, "有最新版本上线，是否更新？", apk_url, forced_update);
                             } else {

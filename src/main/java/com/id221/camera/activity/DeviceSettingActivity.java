@@ -280,8 +280,7 @@ public class DeviceSettingActivity extends BaseActivity {
     }
 
     private void onSwitchRecordAudio(String url_param) {
-        String msg = getString(R.string.setting_wait);
-        mLoadingDialog = DialogUtils.createLoadingDialog(this, msg);
+        mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.setting_wait));
         // The handler closes the loading dialog first, so it goes away on success and failure
         // alike; only a 404 adds a toast.
         ApiCaller.getInstance().doHttpRequest(url_param, new Handler(
@@ -501,7 +500,6 @@ public class DeviceSettingActivity extends BaseActivity {
                     // through WifiUtils.getWifiName, is handed to the adapter.
                     Map<String, String> map = XmlParseUtil.parseXMLWithPull(str_result, Arrays.asList("SSID", "PASSPHRASE"));
                     String str_ssid = map.get("SSID");
-                    String str_pwd = map.get("PASSPHRASE");
                     mAdapter.refreshCurrentSSID(WifiUtils.getWifiName(DeviceSettingActivity.this, str_ssid));
                 }
             }
@@ -559,8 +557,7 @@ public class DeviceSettingActivity extends BaseActivity {
     }
 
     private void onSwitchTimeImprint(String url) {
-        String msg = getString(R.string.setting_wait);
-        mLoadingDialog = DialogUtils.createLoadingDialog(this, msg);
+        mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.setting_wait));
         // The caller builds the full URL, including par. The reply only closes the loading dialog
         // and, on 404, shows a toast.
         ApiCaller.getInstance().doHttpRequest(url, new Handler(
@@ -577,8 +574,7 @@ public class DeviceSettingActivity extends BaseActivity {
     }
 
     private void onSwitchLensRotation(String url) {
-        String msg = getString(R.string.setting_wait);
-        mLoadingDialog = DialogUtils.createLoadingDialog(this, msg);
+        mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.setting_wait));
         ApiCaller.getInstance().doHttpRequest(url, new Handler(
                 Looper.getMainLooper()) {
             @Override
@@ -600,8 +596,7 @@ public class DeviceSettingActivity extends BaseActivity {
     }
 
     private void onSwitchWDR(String url) {
-        String msg = getString(R.string.setting_wait);
-        mLoadingDialog = DialogUtils.createLoadingDialog(this, msg);
+        mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.setting_wait));
         // Same send-and-close pattern as the other switches, for whatever full URL is passed in.
         ApiCaller.getInstance().doHttpRequest(url, new Handler(
                 Looper.getMainLooper()) {

@@ -105,26 +105,19 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
 
-        String device_usage_region = "";
-
         String email = et_email.getText().toString();
         if (email.isEmpty()) {
             ToastHelper.show(FeedbackActivity.this, getString(R.string.email_cannot_empty));
             return;
         }
-        device_usage_region += "email: " + email;
 
         String phone = et_phone.getText().toString();
-        if (!phone.isEmpty()) {
-            device_usage_region += "   phone: " + phone;
-        }
 
         String content = et_content.getText().toString();
         if (content.isEmpty()) {
             ToastHelper.show(FeedbackActivity.this, getString(R.string.feedback_content_cannot_empty));
             return;
         }
-        device_usage_region += "   content: " + content;
 
         // Created before the request and kept in a field so that either callback can close it.
         mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.submiting_feedback_content_waiting));

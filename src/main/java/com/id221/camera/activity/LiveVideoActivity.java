@@ -663,8 +663,7 @@ public class LiveVideoActivity extends AppCompatActivity {
 
                 // A separate main-looper Handler delays the hide by 1500 ms after the reply,
                 // whatever msg.what holds.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(() -> findViewById(R.id.tv_loading).setVisibility(View.GONE), 1500);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> findViewById(R.id.tv_loading).setVisibility(View.GONE), 1500);
             }
         }, RequestInfo.codeSuccess);
 

@@ -222,20 +222,20 @@ public class M1DeviceSettingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == RequestInfo.codeFailure) {
-                    LogUtils.d("M1DeviceSettingActivityURL", "M1RequestInfo.urlGetCapability RequestInfo = codeFailure");
+                    LogUtils.d(TAG, "M1RequestInfo.urlGetCapability RequestInfo = codeFailure");
                     return;
                 }
 
                 String str_result = (String) msg.obj;
                 try {
                     JSONObject json_obj = new JSONObject(str_result);
-                    if (json_obj.has("info") == false) {
+                    if (!json_obj.has("info")) {
                         return;
                     }
 
                     JSONObject info = json_obj.getJSONObject("info");
 
-                    if (info.has("value") == false) {
+                    if (!info.has("value")) {
                         return;
                     }
 
@@ -619,8 +619,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
 
         // The name field is filled from the adapter's current SSID in both modes. In password mode
         // it is hidden, and its text is never sent.
-        String str_device_name = mAdapter.getgCurSSID();
-        et_device_name.setText(str_device_name);
+        et_device_name.setText(mAdapter.getgCurSSID());
 
         if (change_type.equals(kChangeDeviceName)) {
             et_device_pwd.setVisibility(View.GONE);
@@ -668,7 +667,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
             return;
         }
 
-        String url = "http://192.168.169.1/app/setwifi?wifipwd=" + Uri.encode(pwd, "UTF-8");;
+        String url = "http://192.168.169.1/app/setwifi?wifipwd=" + Uri.encode(pwd, "UTF-8");
         requestSetDeviceInfo(url);
     }
 

@@ -143,8 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Returns true once the prompt has been handled. Otherwise it shows the prompt and returns
         // false, so the tapped action stops and the user must tap again. Both buttons store the
         // handled flag, so the prompt appears at most once, even if declined.
-        boolean result = SPUtil.getCheckedPermission(this);
-        if (result == false) {
+        if (!SPUtil.getCheckedPermission(this)) {
             myDialog.setGone()
                     .setTitle(getString(R.string.warm_reminder))
                     .setMsg(getString(R.string.warm_reminder_content))
@@ -212,10 +211,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading_wait));
         }
 
-        Handler handler = new Handler(Looper.getMainLooper());
         // getDeviceState runs on the main thread two seconds after every resume, so returning from
         // the Wi-Fi picker or any other screen refreshes the panel.
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 getDeviceState();
@@ -303,9 +301,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ll_device_offline.setVisibility(View.GONE);
             ll_device_online.setVisibility(View.VISIBLE);
             tv_device_info_title.setText(R.string.device_info_title_online);
-            tv_device_info_subtitle.setText(getString(R.string.device_info_subtitle_online) + data + "");
+            tv_device_info_subtitle.setText(getString(R.string.device_info_subtitle_online) + data);
             btn_connect.setText(R.string.device_info_live);
-            if (timer_task_running == false) {
+            if (!timer_task_running) {
                 startTimerTask();
             }
         }

@@ -104,7 +104,7 @@ public class NewVideoPlayerActivity extends BaseActivity {
         //获取URL地址
         str_url = getIntent().getStringExtra(VideoPlayerActivity.kVideoPlayURL);
 
-        String str_title = getIntent().getStringExtra(VideoPlayerActivity.kVideoPlayTitle);;
+        String str_title = getIntent().getStringExtra(VideoPlayerActivity.kVideoPlayTitle);
 
         View iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(v -> finish());

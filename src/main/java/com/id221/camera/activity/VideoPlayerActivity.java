@@ -6,7 +6,6 @@
  */
 package com.id221.camera.activity;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +15,6 @@ import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.id221.camera.R;
 import com.id221.camera.base.BaseActivity;
 
@@ -56,8 +54,7 @@ public class VideoPlayerActivity extends BaseActivity {
         jzvdStd = findViewById(R.id.jz_video);
         jzvdStd.setUp(str_url
                 , "", Jzvd.SCREEN_NORMAL);
-        RequestBuilder<Drawable> builder = Glide.with(this).load(str_thumbnail_url).centerCrop();
-        builder.into(jzvdStd.posterImageView);
+        Glide.with(this).load(str_thumbnail_url).centerCrop().into(jzvdStd.posterImageView);
     }
 
     @Override

@@ -82,12 +82,10 @@ public class WebActivity extends BaseActivity {
         });
 
         if(WelcomeActivity.isShowedGlobalContent){
-            String url = "https://policy-global.example/privacyPolicy-en.html";
-            wv_policy.loadUrl(url);
+            wv_policy.loadUrl("https://policy-global.example/privacyPolicy-en.html");
         }
         else{
-            String url = "https://policy-cn.example/privacyPolicy-zh_CN.html";
-            wv_policy.loadUrl(url);
+            wv_policy.loadUrl("https://policy-cn.example/privacyPolicy-zh_CN.html");
         }
     }
 

@@ -158,7 +158,7 @@ public class DeviceSettingAdapter extends RecyclerView.Adapter<DeviceSettingAdap
         // a second call would add the rows again. Example: with G-sensor and Bluetooth present and
         // the microphone absent, GSensor is 6, MicrophoneMode is -1, RecordAudio is 7, FreeSpace
         // is 8, DeviceVersionInfo is 9, and there are ten rows.
-        Map<String, String> map = new HashMap<>();
+        Map<String, String> map;
         //碰撞灵敏度
         if (isHaveG1) {
             kTableTypeGSensor = mList.size();

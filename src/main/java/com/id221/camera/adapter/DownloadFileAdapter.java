@@ -82,10 +82,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
 
     @Override
     public int getItemCount() {
-        int result = 0;
-        result = list_files.size();
-
-        return result;
+        return list_files.size();
     }
 
     public class DownloadFileViewHolder extends RecyclerView.ViewHolder {

@@ -122,9 +122,8 @@ public class M1DeviceSettingAdapter extends RecyclerView.Adapter<M1DeviceSetting
     public void updataMenuData(List<Map<String, String>> list) {
         mList.addAll(list);
 
-        Map<String, String> item = new HashMap<>();
         // 可用空间
-        item = new HashMap<>();
+        Map<String, String> item = new HashMap<>();
         item.put(kCellMenuCmd, kCmdFreeSpace);
         item.put(kCellLeftText, mActivity.getString(R.string.device_storage_space));
         item.put(kCellRightText, "");

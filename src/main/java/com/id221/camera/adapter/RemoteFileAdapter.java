@@ -118,14 +118,11 @@ public class RemoteFileAdapter extends RecyclerView.Adapter<RemoteFileAdapter.Re
     // 绑定数据到ViewHolder
     @Override
     public void onBindViewHolder(RemoteFileViewHolder holder, int position) {
-        // Final copy so the click listener captures the position as it was at bind time.
-        final int current_position = position;
-
         holder.bindData(position, list_files.get(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onItemClick(current_position);
+                callback.onItemClick(position);
             }
         });
         // 根据item下标设置背景

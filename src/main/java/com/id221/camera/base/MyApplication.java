@@ -52,17 +52,15 @@ public class MyApplication extends Application {
         }
 
         //提前加载webview相关库
-        WebView WebViewTemp = new WebView(this);
-        WebViewTemp.destroy();
+        new WebView(this).destroy();
 
         //设置视频播放控件日志级别
         IjkPlayerManager.setLogLevel(IjkMediaPlayer.IJK_LOG_SILENT);
     }
 
     public void requestWifiNetwork() {
-        // A one-element array holds the manager so the anonymous callback can reach it as an
-        // effectively final local; it needs onCreate to have run first.
-        final ConnectivityManager[] connectivityManager = {(ConnectivityManager) getInstance().getSystemService(CONNECTIVITY_SERVICE)};
+        // It needs onCreate to have run first.
+        final ConnectivityManager connectivityManager = (ConnectivityManager) getInstance().getSystemService(CONNECTIVITY_SERVICE);
         NetworkRequest networkRequest = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
         ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
@@ -71,7 +69,7 @@ public class MyApplication extends Application {
                 wifiNetwork = network;
                 // Binding the process routes the app's new sockets through this Wi-Fi network
                 // rather than the default one.
-                connectivityManager[0].bindProcessToNetwork(network);
+                connectivityManager.bindProcessToNetwork(network);
                 LogUtils.i("NetworkCallback", "onAvailable");
             }
 
@@ -87,11 +85,11 @@ public class MyApplication extends Application {
                 wifiNetwork = null;
                 // Passing null clears the binding, returning traffic to the system default
                 // network.
-                connectivityManager[0].bindProcessToNetwork(null);
+                connectivityManager.bindProcessToNetwork(null);
                 LogUtils.i("NetworkCallback", "onLost");
             }
         };
-        connectivityManager[0].requestNetwork(networkRequest, networkCallback);
+        connectivityManager.requestNetwork(networkRequest, networkCallback);
     }
 
     /**

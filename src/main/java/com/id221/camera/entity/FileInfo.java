@@ -54,7 +54,6 @@ public class FileInfo implements Serializable {
         this.attr = attr;
 
         this.furl = "http://192.168.169.1:80" + this.fpath;
-        this.fpath.split("\\.");
         // The thumbnail URL passes the full path as a query parameter.
         this.turl = "http://192.168.169.1:80/app/getthumbnail?file=" + fullPath;
     }

@@ -207,8 +207,7 @@ public class LocalFileFragment extends BaseFragment {
                 FileInfo fileInfo = list_sp_files.get(i);
                 // Paths are built in list_sp_files order, so the clicked position maps directly to
                 // the same gallery index.
-                String filePath = saveFilePath + "/" + fileInfo.getName();
-                imageList.add(filePath);
+                imageList.add(saveFilePath + "/" + fileInfo.getName());
             }
             Log.i("onRecyclerViewItemClick", "imageList = " + imageList);
             Album.gallery(this)
@@ -427,7 +426,6 @@ public class LocalFileFragment extends BaseFragment {
     private void handleMP4SaveToAlubm(String filePath, String fi_item_name) {
         File file_from = new File(filePath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {// Android10及以上版本
-            Uri.fromFile(file_from);
             ContentResolver resolver = getActivity().getContentResolver();
             // 把文件插入到系统图库
             ContentValues mNewVideoValues = new ContentValues();

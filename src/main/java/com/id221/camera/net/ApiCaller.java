@@ -32,7 +32,7 @@ public class ApiCaller {
      */
     private static ApiCaller apiCaller = null;
     private final String TAG = "ApiCallerOnResponse";
-    private ApiCaller(){};
+    private ApiCaller(){}
     public static ApiCaller getInstance(){
         if(apiCaller==null){
             apiCaller = new ApiCaller();
