@@ -235,10 +235,10 @@ public class DeviceSettingActivity extends BaseActivity {
                     // and par 0 turns it off.
                     if (isChecked) {
                         cmd2008status = "1";
-                        onSwitchTimeImprint("http://192.168.1.254/?custom=1&cmd=2008&par=1");
+                        onSwitchTimeImprint(RequestInfo.urlTimeImprintOn);
                     } else {
                         cmd2008status = "0";
-                        onSwitchTimeImprint("http://192.168.1.254/?custom=1&cmd=2008&par=0");
+                        onSwitchTimeImprint(RequestInfo.urlTimeImprintOff);
                     }
                 } else if (type == mAdapter.kTableTypeLensRotation) {
                     // 设备未返回3044状态时不支持镜头旋转
@@ -253,19 +253,19 @@ public class DeviceSettingActivity extends BaseActivity {
                     // Par 1 for on and par 0 for off. Unlike the other two switches, no status
                     // field is updated here.
                     if (isChecked) {
-                        onSwitchLensRotation("http://192.168.1.254/?custom=1&cmd=3044&par=1");
+                        onSwitchLensRotation(RequestInfo.urlLensRotationOn);
                     } else {
-                        onSwitchLensRotation("http://192.168.1.254/?custom=1&cmd=3044&par=0");
+                        onSwitchLensRotation(RequestInfo.urlLensRotationOff);
                     }
                 } else if (type == mAdapter.kTableTypeRecordAudio) {
                     // Same pattern as the time imprint switch, using command 8011 and the
                     // cmd8011status field.
                     if (isChecked) {
                         cmd8011status = "1";
-                        onSwitchRecordAudio("http://192.168.1.254/?custom=1&cmd=8011&par=1");
+                        onSwitchRecordAudio(RequestInfo.urlRecordAudioOn);
                     } else {
                         cmd8011status = "0";
-                        onSwitchRecordAudio("http://192.168.1.254/?custom=1&cmd=8011&par=0");
+                        onSwitchRecordAudio(RequestInfo.urlRecordAudioOff);
                     }
                 }
             }
@@ -309,7 +309,7 @@ public class DeviceSettingActivity extends BaseActivity {
         // Reads the menu description for all commands (3031). The parsed map holds a
         // value-to-label map under "Cmd2003" and lists under "Cmd2011", "Cmd8010" and "Cmd8011".
         ApiCaller.getInstance().doHttpRequest(
-                "http://192.168.1.254/?custom=1&cmd=3031&str=all", new Handler(Looper.getMainLooper()) {
+                RequestInfo.urlQueryMenuItem, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -369,7 +369,7 @@ public class DeviceSettingActivity extends BaseActivity {
         // Asks which video modes the device supports (3030). The parser returns the list of
         // supported device values for 2002.
         ApiCaller.getInstance().doHttpRequest(
-                "http://192.168.1.254/?custom=1&cmd=3030", new Handler(Looper.getMainLooper()) {
+                RequestInfo.urlGetMoveSizeCapacity, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -411,7 +411,7 @@ public class DeviceSettingActivity extends BaseActivity {
         // the keys to extract, which relies on them still holding their command codes when this
         // runs.
         ApiCaller.getInstance().doHttpRequest(
-                "http://192.168.1.254/?custom=1&cmd=3014", new Handler(Looper.getMainLooper()) {
+                RequestInfo.urlQueryCurrentStatus, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -465,7 +465,7 @@ public class DeviceSettingActivity extends BaseActivity {
     }
 
     private void getHeadphoneState() {
-        ApiCaller.getInstance().doHttpRequest("http://192.168.1.254/?custom=1&cmd=8012", new Handler(
+        ApiCaller.getInstance().doHttpRequest(RequestInfo.urlGetHeadphoneState, new Handler(
                 Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -488,7 +488,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
     private void getDeviceInfo() {
         ApiCaller.getInstance().doHttpRequest(
-                "http://192.168.1.254/?custom=1&cmd=3029", new Handler(Looper.getMainLooper()) {
+                RequestInfo.urlGetSSID, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -507,7 +507,7 @@ public class DeviceSettingActivity extends BaseActivity {
     }
 
     private void getDeviceVersionInfo() {
-        ApiCaller.getInstance().doHttpRequest("http://192.168.1.254/?custom=1&cmd=3012", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doHttpRequest(RequestInfo.urlGetVersion, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -527,7 +527,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
     private void getDeviceFreeSpace() {
         ApiCaller.getInstance().doHttpRequest(
-                "http://192.168.1.254/?custom=1&cmd=3017", new Handler(Looper.getMainLooper()) {
+                RequestInfo.urlGetFreeSpace, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -631,7 +631,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
         // Sends command 3021 and moves on to startMovieRecord whatever the reply, even a 404. The
         // loading dialog stays open across both requests.
-        ApiCaller.getInstance().doHttpRequest("http://192.168.1.254/?custom=1&cmd=3021", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doHttpRequest(RequestInfo.urlSaveMenuSettings, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -643,7 +643,7 @@ public class DeviceSettingActivity extends BaseActivity {
     private void startMovieRecord() {
         // Command 2001 with par 1 is sent before leaving. The live view opens and this activity
         // finishes even after a 404; the toast is the only difference.
-        ApiCaller.getInstance().doHttpRequest("http://192.168.1.254/?custom=1&cmd=2001&par=1", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doHttpRequest(RequestInfo.urlMovieRecordStart, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -672,7 +672,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     // par=3. The field is set before sending, so it already holds the choice when
                     // the row is redrawn.
                     cmd2003status = duration_index_arr[which];
-                    changeRecordDuration("http://192.168.1.254/?custom=1&cmd=2003&par=" + cmd2003status);
+                    changeRecordDuration(RequestInfo.urlCyclicRecordCustom + cmd2003status);
                     dialog.dismiss();
                 }).create().show();
     }
@@ -711,7 +711,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
     private void changeVideoDefinition(String definition_index) {
         // The parameter is the device value, not a label.
-        String url_param = "http://192.168.1.254/?custom=1&cmd=2002&par=" + definition_index;
+        String url_param = RequestInfo.urlMovieRecordSizeCustom + definition_index;
         mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.setting_wait));
         ApiCaller.getInstance().doHttpRequest(url_param, new Handler(
                 Looper.getMainLooper()) {
@@ -757,13 +757,13 @@ public class DeviceSettingActivity extends BaseActivity {
                     // the dialog was open.
                     if (which == 0) {// MIC
                         cmd8010status = "0";
-                        changeMicrophoneMode("http://192.168.1.254/?custom=1&cmd=8010&par=0");
+                        changeMicrophoneMode(RequestInfo.urlMicrophoneModeNoumenon);
                     } else if (which == 1) {// HEADSET
                         if (cmd8012status == null || !cmd8012status.equals("1")) {
                             ToastHelper.show(DeviceSettingActivity.this, getString(R.string.please_choose_headset));
                         } else {
                             cmd8010status = "1";
-                            changeMicrophoneMode("http://192.168.1.254/?custom=1&cmd=8010&par=1");
+                            changeMicrophoneMode(RequestInfo.urlMicrophoneModeHeadphone);
                         }
                     }
                     // The dialog closes on every choice, including a refused headset choice.
@@ -807,7 +807,7 @@ public class DeviceSettingActivity extends BaseActivity {
         // Resets the field to its command code so it can serve again as the lookup key into the
         // fresh 3014 reply, as in getDeviceStatus.
         cmd8011status = "8011";
-        ApiCaller.getInstance().doHttpRequest("http://192.168.1.254/?custom=1&cmd=3014", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doHttpRequest(RequestInfo.urlQueryCurrentStatus, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -862,19 +862,19 @@ public class DeviceSettingActivity extends BaseActivity {
                 (dialog, which) -> {
                     if (which == 0) {// off
                         cmd2011status = "0";
-                        changeGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=0");
+                        changeGSensor(RequestInfo.urlGSensorOff);
                     } else if (which == 1) {// low
                         cmd2011status = "1";
-                        changeGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=1");
+                        changeGSensor(RequestInfo.urlGSensorLow);
                     } else if (which == 2) {// med
                         cmd2011status = "2";
-                        changeGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=2");
+                        changeGSensor(RequestInfo.urlGSensorMed);
                     } else if (which == 3) {// high
                         cmd2011status = "3";
-                        changeGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=3");
+                        changeGSensor(RequestInfo.urlGSensorHigh);
                     } else if (which == 4) {
                         cmd2011status = "4";
-                        changeGSensor("http://192.168.1.254/?custom=1&cmd=2011&par=4");
+                        changeGSensor(RequestInfo.urlGSensorIdMax);
                     }
                     dialog.dismiss();
                 }).create().show();
@@ -924,7 +924,7 @@ public class DeviceSettingActivity extends BaseActivity {
         // Command 3010 with par 1. On success, the free space is read again so that row reflects
         // the format.
         mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.formatting_sd_card));
-        ApiCaller.getInstance().doHttpRequest("http://192.168.1.254/?custom=1&cmd=3010&par=1", new Handler(
+        ApiCaller.getInstance().doHttpRequest(RequestInfo.urlFormat, new Handler(
                 Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -964,7 +964,7 @@ public class DeviceSettingActivity extends BaseActivity {
         // Command 3011. After success, the shared dialog becomes a prompt that cannot be
         // cancelled, and its confirm button restarts from MainActivity; the success toast shows
         // alongside it.
-        ApiCaller.getInstance().doHttpRequest("http://192.168.1.254/?custom=1&cmd=3011", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doHttpRequest(RequestInfo.urlSystemReset, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -1034,7 +1034,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
     private void changeDeviceName(String str_ssid) {
         // 空格替换为不换行空格(UTF-8编码)
-        String url = "http://192.168.1.254/?custom=1&cmd=3003&str=" + Uri.encode(str_ssid.replace(" ", "\u00A0"));
+        String url = RequestInfo.urlSetSSID + Uri.encode(str_ssid.replace(" ", "\u00A0"));
         // Uri.encode sends each space as %C2%A0 and escapes the other reserved characters. On
         // success the SSID is read again and the Wi-Fi restart command follows, ending in the
         // reconnect prompt.
@@ -1065,7 +1065,7 @@ public class DeviceSettingActivity extends BaseActivity {
         }
         // Like the name, the password is passed through Uri.encode before being appended to
         // command 3004.
-        String url = "http://192.168.1.254/?custom=1&cmd=3004&str=" + Uri.encode(str_pwd, "UTF-8");
+        String url = RequestInfo.urlSetPassphrase + Uri.encode(str_pwd, "UTF-8");
         ApiCaller.getInstance().doHttpRequest(url, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -1087,7 +1087,7 @@ public class DeviceSettingActivity extends BaseActivity {
     private void reconnectWiFi() {
         // Sends 3018. On success, the shared dialog becomes a non-cancellable prompt whose only
         // action is confirmReconnect; a 404 only shows a toast.
-        ApiCaller.getInstance().doHttpRequest("http://192.168.1.254/?custom=1&cmd=3018", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doHttpRequest(RequestInfo.urlReconnectWiFi, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 DialogUtils.closeDialog(mLoadingDialog);

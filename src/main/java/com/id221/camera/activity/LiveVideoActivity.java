@@ -36,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.id221.camera.R;
 import com.id221.camera.net.ApiCaller;
 import com.id221.camera.net.ConnectDeviceManager;
+import com.id221.camera.net.M1RequestInfo;
 import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DialogUtils;
 import com.id221.camera.utils.LogUtils;
@@ -527,7 +528,7 @@ public class LiveVideoActivity extends AppCompatActivity {
             // Only for QzIntegratedCircuit devices: the device attributes are fetched, and the
             // switch-camera button is shown when info.camnum is above 1 and the screen is not
             // fullscreen.
-            ApiCaller.getInstance().doHttpRequest("http://192.168.169.1/app/getdeviceattr", new Handler(Looper.getMainLooper()) {
+            ApiCaller.getInstance().doHttpRequest(M1RequestInfo.urlGetSSID, new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
@@ -642,9 +643,9 @@ public class LiveVideoActivity extends AppCompatActivity {
         findViewById(R.id.tv_loading).setVisibility(View.VISIBLE);
         isFrontCamLive = !isFrontCamLive;
         if (isFrontCamLive) {
-            str_url = "http://192.168.169.1/app/setparamvalue?param=switchcam&value=0";
+            str_url = M1RequestInfo.urlSwitchFrontCam;
         } else {
-            str_url = "http://192.168.169.1/app/setparamvalue?param=switchcam&value=1";
+            str_url = M1RequestInfo.urlSwitchBackCam;
         }
 
         LogUtils.i("LiveVideoActivity", "onCameraConvert -> str_url:" + str_url);

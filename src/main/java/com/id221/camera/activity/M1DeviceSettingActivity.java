@@ -33,6 +33,7 @@ import com.id221.camera.R;
 import com.id221.camera.adapter.M1DeviceSettingAdapter;
 import com.id221.camera.base.BaseActivity;
 import com.id221.camera.net.ApiCaller;
+import com.id221.camera.net.M1RequestInfo;
 import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DialogUtils;
 import com.id221.camera.utils.LogUtils;
@@ -217,7 +218,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
 
         // The capability query is independent of the menu chain started above. A failure is only
         // logged, so the password row stays.
-        ApiCaller.getInstance().doPostRequest("http://192.168.169.1/app/capability", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doPostRequest(M1RequestInfo.urlGetCapability, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -267,7 +268,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
     private void getMenuConfigInfo() {
         // First link of the loading chain, which fetches the list of choices for each list
         // setting.
-        ApiCaller.getInstance().doPostRequest("http://192.168.169.1/app/getparamitems?param=all", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doPostRequest(M1RequestInfo.urlGetParamItems, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -327,7 +328,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
      * from it.
      */
     private void getMenuCurrentValue() {
-        ApiCaller.getInstance().doHttpRequest("http://192.168.169.1/app/getparamvalue?param=all", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doHttpRequest(M1RequestInfo.urlGetParamValueAll, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -416,7 +417,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
 
 
     private void getDeviceFreeSpace() {
-        ApiCaller.getInstance().doHttpRequest("http://192.168.169.1/app/getsdinfo", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doHttpRequest(M1RequestInfo.urlGetSDInfo, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == RequestInfo.codeFailure) {
@@ -457,7 +458,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
 
 
     private void getDeviceInfo() {
-        ApiCaller.getInstance().doHttpRequest("http://192.168.169.1/app/getdeviceattr", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doHttpRequest(M1RequestInfo.urlGetSSID, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -504,7 +505,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
         // it first.
         mLoadingDialog = DialogUtils.createLoadingDialog(M1DeviceSettingActivity.this, getString(R.string.formatting_sd_card));
 
-        ApiCaller.getInstance().doPostRequest("http://192.168.169.1/app/sdformat", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doPostRequest(M1RequestInfo.urlFormat, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -561,7 +562,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
         // The loading dialog opened here is closed as soon as the reset reply arrives.
         mLoadingDialog = DialogUtils.createLoadingDialog(M1DeviceSettingActivity.this, getString(R.string.reset_device_ing));
 
-        ApiCaller.getInstance().doPostRequest("http://192.168.169.1/app/reset", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doPostRequest(M1RequestInfo.urlSystemReset, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -694,7 +695,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
     private void reconnectWiFi() {
         // A second request sent only after the setwifi call succeeded. Its success leads to the
         // reconnect dialog, which cannot be cancelled.
-        ApiCaller.getInstance().doPostRequest("http://192.168.169.1/api/setdeviceinfo/?custom=1&cmd=3032", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doPostRequest(M1RequestInfo.urlReconnectWiFi, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -865,7 +866,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
 
     private void exitSettingsAndStartMovieRecord() {
         // 退出设置后重新开始录像
-        ApiCaller.getInstance().doPostRequest("http://192.168.169.1/app/setting?param=exit", new Handler(Looper.getMainLooper()) {
+        ApiCaller.getInstance().doPostRequest(M1RequestInfo.urlModeSettingExit, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -876,7 +877,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
 
                 // Recording is turned back on after the exit reply, even if that reply was a
                 // failure.
-                ApiCaller.getInstance().doHttpRequest("http://192.168.169.1/app/setparamvalue?param=rec&value=1", new Handler(Looper.getMainLooper()) {
+                ApiCaller.getInstance().doHttpRequest(M1RequestInfo.urlMovieRecordStart, new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);

@@ -31,6 +31,7 @@ import com.id221.camera.base.BaseActivity;
 import com.id221.camera.base.MyApplication;
 import com.id221.camera.net.ApiCaller;
 import com.id221.camera.net.ConnectDeviceManager;
+import com.id221.camera.net.M1RequestInfo;
 import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DialogUtils;
 import com.id221.camera.utils.FeatureFunction;
@@ -471,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         // The exit request to the device is sent from a separate thread. Its handler has no
         // handleMessage override, so the reply is ignored, and onDestroy does not wait for it.
-        new Thread(() -> ApiCaller.getInstance().doPostRequest("http://192.168.169.1/app/exitrecorder", new Handler(Looper.getMainLooper()), RequestInfo.codeSuccess)).start();
+        new Thread(() -> ApiCaller.getInstance().doPostRequest(M1RequestInfo.urlModeRecorderExit, new Handler(Looper.getMainLooper()), RequestInfo.codeSuccess)).start();
 
         LogUtils.d("AppStatus", "MainActivity onDestroy");
 

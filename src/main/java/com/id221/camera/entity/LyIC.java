@@ -46,7 +46,7 @@ public class LyIC extends IntegratedCircuit {
     @Override
     public void getSSID(final Handler mHandle) {
         // 1.getSSID
-        String urlGetSSID = "http://192.168.1.254/?custom=1&cmd=3029";
+        String urlGetSSID = RequestInfo.urlGetSSID;
         ApiCaller.getInstance().doHttpRequest(urlGetSSID, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -82,11 +82,11 @@ public class LyIC extends IntegratedCircuit {
         Date date = new Date();
         String local_YearMonthDay = DateUtils.getYearMonthDay(date);
         String local_HourMinuteSecond = DateUtils.getHourMinuteSecond(date);
-        String urlSyncDate = "http://192.168.1.254/?custom=1&cmd=3005&str=" + local_YearMonthDay;
+        String urlSyncDate = RequestInfo.urlSetDate + local_YearMonthDay;
         // Both requests below are fired immediately, and the time request is not chained to the
         // date request's reply. Their order at the camera is therefore not enforced here, and each
         // request reports its own success or failure to mHandle.
-        String urlSyncTime = "http://192.168.1.254/?custom=1&cmd=3006&str=" + local_HourMinuteSecond;
+        String urlSyncTime = RequestInfo.urlSetTime + local_HourMinuteSecond;
 
         // 1.同步日期到相机
         ApiCaller.getInstance().doHttpRequest(urlSyncDate, new Handler(Looper.getMainLooper()) {
@@ -118,7 +118,7 @@ public class LyIC extends IntegratedCircuit {
      */
     @Override
     public void sendHeartbeatPackage(final Handler mHandle) {
-        String urlSendHeartBeat = "http://192.168.1.254/?custom=1&cmd=8888";
+        String urlSendHeartBeat = RequestInfo.urlHeartbeatPackage;
         ApiCaller.getInstance().doHttpRequest(urlSendHeartBeat, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -161,7 +161,7 @@ public class LyIC extends IntegratedCircuit {
     public void ready2CamLive(final Handler mHandle) {
         // Take a video for the front camera.
         // 1.Enter recording mode
-        String urlEnter2RecMode = "http://192.168.1.254/?custom=1&cmd=3001&par=1";
+        String urlEnter2RecMode = RequestInfo.urlModeChangeMovie;
         ApiCaller.getInstance().doHttpRequest(urlEnter2RecMode, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -180,7 +180,7 @@ public class LyIC extends IntegratedCircuit {
      */
     private void startMovieLive(final Handler mHandle) {
         // 2.start the live view of the recording
-        String urlStartMovieLive = "http://192.168.1.254/?custom=1&cmd=2015&par=1";
+        String urlStartMovieLive = RequestInfo.urlMovieLiveStart;
         ApiCaller.getInstance().doHttpRequest(urlStartMovieLive, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -199,7 +199,7 @@ public class LyIC extends IntegratedCircuit {
      */
     private void startMovieRecord(final Handler mHandle) {
         // 3.start recording
-        String urlStartMovieRec = "http://192.168.1.254/?custom=1&cmd=2001&par=1";
+        String urlStartMovieRec = RequestInfo.urlMovieRecordStart;
         ApiCaller.getInstance().doHttpRequest(urlStartMovieRec, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -218,7 +218,7 @@ public class LyIC extends IntegratedCircuit {
     @Override
     public void takePicture(final Handler mHandle) {
         // Take a photo for the front camera.
-        String urlTakePhoto = "http://192.168.1.254/?custom=1&cmd=2017";
+        String urlTakePhoto = RequestInfo.urlTriggerRAWencode;
         ApiCaller.getInstance().doHttpRequest(urlTakePhoto, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -239,7 +239,7 @@ public class LyIC extends IntegratedCircuit {
     @Override
     public void ready2RemoteFile(final Handler mHandle) {
         // Enter playback mode for the front camera.
-        String urlEnter2PlaybackMode = "http://192.168.1.254/?custom=1&cmd=3001&par=2";
+        String urlEnter2PlaybackMode = RequestInfo.urlModeChangePlayback;
         ApiCaller.getInstance().doHttpRequest(urlEnter2PlaybackMode, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -258,7 +258,7 @@ public class LyIC extends IntegratedCircuit {
      */
     private void stopMovieRecord(final Handler mHandle) {
         // 1.stop recording
-        String urlStopMovieRec = "http://192.168.1.254/?custom=1&cmd=2001&par=0";
+        String urlStopMovieRec = RequestInfo.urlMovieRecordStop;
         ApiCaller.getInstance().doHttpRequest(urlStopMovieRec, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -276,7 +276,7 @@ public class LyIC extends IntegratedCircuit {
      */
     private void stopMovieLive(final Handler mHandle) {
         // 2.stop viewing the recorded screen
-        String urlStopMovieLive = "http://192.168.1.254/?custom=1&cmd=2015&par=0";
+        String urlStopMovieLive = RequestInfo.urlMovieLiveStop;
         ApiCaller.getInstance().doHttpRequest(urlStopMovieLive, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -297,7 +297,7 @@ public class LyIC extends IntegratedCircuit {
     @Override
     public void quit2RemoteFile(final Handler mHandle) {
         // 1.enter recording mode
-        String urlEnterRecMode = "http://192.168.1.254/?custom=1&cmd=3001&par=1";
+        String urlEnterRecMode = RequestInfo.urlModeChangeMovie;
         ApiCaller.getInstance().doHttpRequest(urlEnterRecMode, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -315,7 +315,7 @@ public class LyIC extends IntegratedCircuit {
      */
     private void rtStartMovieLive(final Handler mHandle) {
         // 2.start the live view of the recording
-        String urlStartMovieLive = "http://192.168.1.254/?custom=1&cmd=2015&par=1";
+        String urlStartMovieLive = RequestInfo.urlMovieLiveStart;
         ApiCaller.getInstance().doHttpRequest(urlStartMovieLive, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -333,7 +333,7 @@ public class LyIC extends IntegratedCircuit {
      */
     private void rtStartMovieRecord(final Handler mHandle) {
         // 3.start recording
-        String urlStartMovieRec = "http://192.168.1.254/?custom=1&cmd=2001&par=1";
+        String urlStartMovieRec = RequestInfo.urlMovieRecordStart;
         ApiCaller.getInstance().doHttpRequest(urlStartMovieRec, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -354,7 +354,7 @@ public class LyIC extends IntegratedCircuit {
     public void stopMovieRecordToSettings(Handler mHandle) {
         // 停止当前的录像任务，跳转至相机的设置页面需要调用
         // 1.stop recording
-        String urlStopMovieRec = "http://192.168.1.254/?custom=1&cmd=2001&par=0";
+        String urlStopMovieRec = RequestInfo.urlMovieRecordStop;
         ApiCaller.getInstance().doHttpRequest(urlStopMovieRec, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -376,7 +376,7 @@ public class LyIC extends IntegratedCircuit {
      */
     @Override
     public void getFileList(final String currentVideoType, final Handler mHandle) {
-        String urlGetFileList = "http://192.168.1.254/?custom=1&cmd=3015";
+        String urlGetFileList = RequestInfo.urlFileList;
         ApiCaller.getInstance().doHttpRequest(urlGetFileList, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -413,7 +413,7 @@ public class LyIC extends IntegratedCircuit {
      */
     @Override
     public void getBatteryState(final Handler mHandle) {
-        String urlGetBatValue = "http://192.168.1.254/?custom=1&cmd=8013";
+        String urlGetBatValue = RequestInfo.urlGetBatteryState;
         ApiCaller.getInstance().doHttpRequest(urlGetBatValue, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {

@@ -17,6 +17,7 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 
 import com.id221.camera.net.ApiCaller;
+import com.id221.camera.net.M1RequestInfo;
 import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DateUtils;
 import com.id221.camera.utils.LogUtils;
@@ -47,7 +48,7 @@ public class QzIC extends IntegratedCircuit {
      */
     @Override
     public void getSSID(final Handler mHandle) {
-        String urlGetMediaInfo = "http://192.168.169.1/app/getmediainfo";
+        String urlGetMediaInfo = M1RequestInfo.urlGetMediaInfo;
         ApiCaller.getInstance().doHttpRequest(urlGetMediaInfo, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -68,7 +69,7 @@ public class QzIC extends IntegratedCircuit {
         }, RequestInfo.codeSuccess);
 
         // A.ssid
-        String urlGetSSID = "http://192.168.169.1/app/getdeviceattr";
+        String urlGetSSID = M1RequestInfo.urlGetSSID;
         ApiCaller.getInstance().doHttpRequest(urlGetSSID, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -106,7 +107,7 @@ public class QzIC extends IntegratedCircuit {
         Date date = new Date();
         String local_YearMonthDay = DateUtils.getYearMonthDay(date);
         String local_HourMinuteSecond = DateUtils.getHourMinuteSecond(date);
-        String urlSyncTime = "http://192.168.169.1/app/setsystime?date=" + local_YearMonthDay.replace("-", "") + local_HourMinuteSecond.replace(":", "");
+        String urlSyncTime = M1RequestInfo.urlSetTime + local_YearMonthDay.replace("-", "") + local_HourMinuteSecond.replace(":", "");
 
         // 1.同步日期到相机
         ApiCaller.getInstance().doPostRequest(urlSyncTime, new Handler(Looper.getMainLooper()) {
@@ -128,7 +129,7 @@ public class QzIC extends IntegratedCircuit {
     @Override
     public void sendHeartbeatPackage(final Handler mHandle) {
         // 发送心跳包接口
-        String urlSendHeartBeat = "http://192.168.169.1/app/getparamvalue?param=rec";
+        String urlSendHeartBeat = M1RequestInfo.urlHeartbeatPackage;
         ApiCaller.getInstance().doPostRequest(urlSendHeartBeat, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -167,7 +168,7 @@ public class QzIC extends IntegratedCircuit {
     @Override
     public void ready2CamLive(final Handler mHandle) {
         // 1.进入录像模式
-        String urlEnterRecorder = "http://192.168.169.1/app/enterrecorder";
+        String urlEnterRecorder = M1RequestInfo.urlModeRecorderEnter;
         ApiCaller.getInstance().doPostRequest(urlEnterRecorder, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -186,7 +187,7 @@ public class QzIC extends IntegratedCircuit {
      */
     private void startMovieRecord(final Handler mHandle) {
         // 2.开始录像
-        String urlStartMovieRec = "http://192.168.169.1/app/setparamvalue?param=rec&value=1";
+        String urlStartMovieRec = M1RequestInfo.urlMovieRecordStart;
         ApiCaller.getInstance().doPostRequest(urlStartMovieRec, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -205,7 +206,7 @@ public class QzIC extends IntegratedCircuit {
     @Override
     public void takePicture(final Handler mHandle) {
         // Take a photo for the front camera.
-        String urlTakePhoto = "http://192.168.169.1/app/snapshot";
+        String urlTakePhoto = M1RequestInfo.urlTriggerRAWencode;
         ApiCaller.getInstance().doPostRequest(urlTakePhoto, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -225,7 +226,7 @@ public class QzIC extends IntegratedCircuit {
     @Override
     public void ready2RemoteFile(final Handler mHandle) {
         // Enter playback mode for the front camera.
-        String urlStopMovieRec = "http://192.168.169.1/app/setparamvalue?param=rec&value=0";
+        String urlStopMovieRec = M1RequestInfo.urlMovieRecordStop;
         ApiCaller.getInstance().doPostRequest(urlStopMovieRec, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -244,7 +245,7 @@ public class QzIC extends IntegratedCircuit {
      */
     private void startPlaybackMode(final Handler mHandle) {
         // 进入播放模式
-        String urlEnter2PlaybackMode = "http://192.168.169.1/app/playback?param=enter";
+        String urlEnter2PlaybackMode = M1RequestInfo.urlModePlaybackEnter;
         ApiCaller.getInstance().doPostRequest(urlEnter2PlaybackMode, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -265,7 +266,7 @@ public class QzIC extends IntegratedCircuit {
     @Override
     public void quit2RemoteFile(final Handler mHandle) {
         // 播放模式的退出
-        String urlExit2Playback = "http://192.168.169.1/app/playback?param=exit";
+        String urlExit2Playback = M1RequestInfo.urlModePlaybackExit;
         ApiCaller.getInstance().doPostRequest(urlExit2Playback, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -274,7 +275,7 @@ public class QzIC extends IntegratedCircuit {
                     sendFailureMessage(mHandle);
                 else {
                     // 1.进入录像模式
-                    String urlEnterRecorder = "http://192.168.169.1/app/enterrecorder";
+                    String urlEnterRecorder = M1RequestInfo.urlModeRecorderEnter;
                     ApiCaller.getInstance().doPostRequest(urlEnterRecorder, new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(@NonNull Message msg) {
@@ -297,7 +298,7 @@ public class QzIC extends IntegratedCircuit {
     @Override
     public void stopMovieRecordToSettings(Handler mHandle) {
         // 用于进入设置界面前，将正在录像的视频停下来。
-        String urlStopMovieRec = "http://192.168.169.1/app/setparamvalue?param=rec&value=0";
+        String urlStopMovieRec = M1RequestInfo.urlMovieRecordStop;
         ApiCaller.getInstance().doPostRequest(urlStopMovieRec, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -315,7 +316,7 @@ public class QzIC extends IntegratedCircuit {
      * Second step of stopMovieRecordToSettings; posts setting?param=enter and reports the outcome.
      */
     private void toSettings(final Handler mHandle) {
-        String urlEnter2Settings = "http://192.168.169.1/app/setting?param=enter";
+        String urlEnter2Settings = M1RequestInfo.urlModeSettingEnter;
         ApiCaller.getInstance().doPostRequest(urlEnter2Settings, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {

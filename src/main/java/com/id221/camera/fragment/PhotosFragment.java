@@ -105,7 +105,7 @@ public class PhotosFragment extends BaseFragment {
     }
 
     private void getFileList() {
-        String url = "http://192.168.1.254/?custom=1&cmd=3015";
+        String url = RequestInfo.urlFileList;
         // The Handler is bound to the main looper, so handleMessage runs on the UI thread and may
         // touch views directly. A what value of 404 is treated as a network failure; any other
         // message is read as the XML response string in msg.obj.

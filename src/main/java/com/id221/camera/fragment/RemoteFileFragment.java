@@ -40,6 +40,7 @@ import com.id221.camera.base.BaseFragment;
 import com.id221.camera.entity.FileInfo;
 import com.id221.camera.net.ApiCaller;
 import com.id221.camera.net.ConnectDeviceManager;
+import com.id221.camera.net.M1RequestInfo;
 import com.id221.camera.net.RequestInfo;
 import com.id221.camera.utils.DialogUtils;
 import com.id221.camera.utils.LogUtils;
@@ -343,10 +344,10 @@ public class RemoteFileFragment extends BaseFragment {
                     
         // The request form depends on the detected chip, and the QzIntegratedCircuit chip uses its
         // own delete endpoint.
-        String url = "http://192.168.1.254/?custom=1&cmd=4003&str=" + fileInfo.getFpath();
+        String url = RequestInfo.urlDeleteOneFile + fileInfo.getFpath();
 
         if (ConnectDeviceManager.getInstance().getCurrentICName().equals("QzIntegratedCircuit")) {
-            url = "http://192.168.169.1/app/deletefile?file=" + fileInfo.getFpath();
+            url = M1RequestInfo.urlDeleteOneFile + fileInfo.getFpath();
         }
 
         // The handler ignores the request code and advances on any reply, success or 404 alike, so
