@@ -364,7 +364,7 @@ public class M1DeviceSettingActivity extends BaseActivity {
 
                 // The right text and arrow default to empty, which leaves switch-style rows
                 // without a label or arrow. Only the two list settings overwrite them below.
-                Map map = new HashMap<String, String>();
+                Map<String, String> map = new HashMap<>();
                 map.put(mAdapter.kCellMenuCmd, name);
                 map.put(mAdapter.kCellRightText, "");
                 map.put(mAdapter.kCellRightArrow, "");
