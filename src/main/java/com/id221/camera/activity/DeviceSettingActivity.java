@@ -503,7 +503,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     mAdapter.refreshCurrentSSID(WifiUtils.getWifiName(DeviceSettingActivity.this, str_ssid));
                 }
             }
-        }, 20001);
+        }, RequestInfo.codeGetSSID);
     }
 
     private void getDeviceVersionInfo() {

@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.id221.camera.R;
 import com.id221.camera.base.BaseFragment;
+import com.id221.camera.entity.FileInfo;
 import com.id221.camera.fragment.LocalFileFragment;
 
 import java.util.ArrayList;
@@ -101,9 +102,9 @@ public class LocalFileActivity extends AppCompatActivity {
         };
 
         // Order must match tabTitles: normal video, warning video, photos.
-        mDatas.add(new LocalFileFragment("kVideoNormalType"));
-        mDatas.add(new LocalFileFragment("kVideoWarningType"));
-        mDatas.add(new LocalFileFragment("kTakePhotoType"));
+        mDatas.add(new LocalFileFragment(FileInfo.kVideoNormalType));
+        mDatas.add(new LocalFileFragment(FileInfo.kVideoWarningType));
+        mDatas.add(new LocalFileFragment(FileInfo.kTakePhotoType));
         // After a recreation the pager shows the fragments it restored itself: act on those.
         for (int i = 0; i < mDatas.size(); i++) {
             Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);

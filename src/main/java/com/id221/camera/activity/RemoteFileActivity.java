@@ -125,9 +125,9 @@ public class RemoteFileActivity extends AppCompatActivity {
         tabTitles = new String[]{ getString(R.string.video_normal),getString(R.string.video_warning), getString(R.string.take_photos)};
 
         // Each fragment gets a type string that sets which category of remote files it shows.
-        mDatas.add(new RemoteFileFragment("kVideoNormalType"));
-        mDatas.add(new RemoteFileFragment("kVideoWarningType"));
-        mDatas.add(new RemoteFileFragment("kTakePhotoType"));
+        mDatas.add(new RemoteFileFragment(FileInfo.kVideoNormalType));
+        mDatas.add(new RemoteFileFragment(FileInfo.kVideoWarningType));
+        mDatas.add(new RemoteFileFragment(FileInfo.kTakePhotoType));
         // After a recreation the pager shows the fragments it restored itself: act on those.
         for (int i = 0; i < mDatas.size(); i++) {
             Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);

@@ -59,7 +59,7 @@ public class MyApplication extends Application {
     }
 
     public void requestWifiNetwork() {
-        // It needs onCreate to have run first.
+        // The manager is taken from the instance, so onCreate must have run first.
         final ConnectivityManager connectivityManager = (ConnectivityManager) getInstance().getSystemService(CONNECTIVITY_SERVICE);
         NetworkRequest networkRequest = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
         ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {

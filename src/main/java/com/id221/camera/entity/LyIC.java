@@ -40,8 +40,9 @@ public class LyIC extends IntegratedCircuit {
     /**
      * Asks the camera for its Wi-Fi settings and extracts the SSID and PASSPHRASE elements from
      * the XML reply. Only the SSID string is passed to mHandle, and the passphrase is used solely
-     * in the log line. This request passes 20001 as the last argument to doHttpRequest, as
-     * getFileList does, while every other request here passes 200.
+     * in the log line. This request passes codeGetSSID (20001) as the last argument to
+     * doHttpRequest, the value getFileList passes too, while every other request here passes
+     * codeSuccess.
      */
     @Override
     public void getSSID(final Handler mHandle) {
@@ -391,11 +392,11 @@ public class LyIC extends IntegratedCircuit {
                         // Matching is a plain substring test on the whole furl, so the segment may
                         // appear anywhere in the path. Kept entries stay in the order the parser
                         // returned them.
-                        if (currentVideoType.equals("kVideoNormalType") && info.getFurl().contains("/Movie/")) {
+                        if (currentVideoType.equals(FileInfo.kVideoNormalType) && info.getFurl().contains("/Movie/")) {
                             fileInfos.add(info);
-                        } else if (currentVideoType.equals("kVideoWarningType") && info.getFurl().contains("/SOS/")) {
+                        } else if (currentVideoType.equals(FileInfo.kVideoWarningType) && info.getFurl().contains("/SOS/")) {
                             fileInfos.add(info);
-                        } else if (currentVideoType.equals("kTakePhotoType") && info.getFurl().contains("/Photo/")) {
+                        } else if (currentVideoType.equals(FileInfo.kTakePhotoType) && info.getFurl().contains("/Photo/")) {
                             fileInfos.add(info);
                         }
                     }

@@ -342,11 +342,11 @@ public class QzIC extends IntegratedCircuit {
         String urlGetFileList = "http://192.168.169.1/app/getfilelist?folder=" + folderName + "&start=0&end=99999";
         // The two ifs are independent, but the type string can equal at most one constant, so at
         // most one override applies.
-        if (currentVideoType.equals("kVideoWarningType")) {
+        if (currentVideoType.equals(FileInfo.kVideoWarningType)) {
             folderName = "emr";
             urlGetFileList = "http://192.168.169.1/app/getfilelist?folder=" + folderName + "&start=0&end=99999";
         }
-        if (currentVideoType.equals("kTakePhotoType")) {
+        if (currentVideoType.equals(FileInfo.kTakePhotoType)) {
             folderName = "event";
             urlGetFileList = "http://192.168.169.1/app/getfilelist?folder=" + folderName + "&start=0&end=99999";
         }
@@ -381,15 +381,15 @@ public class QzIC extends IntegratedCircuit {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonItem = jsonArray.getJSONObject(i);
                                     String folder = jsonItem.getString("folder");
-                                    if (currentVideoType.equals("kVideoNormalType") && folder.equals("loop")) {
+                                    if (currentVideoType.equals(FileInfo.kVideoNormalType) && folder.equals("loop")) {
                                         // handleFileType appends to the shared fileInfos and sends
                                         // it each time. If several info elements match, mHandle
                                         // receives one success message per match, each carrying
                                         // the cumulative list.
                                         handleFileType(folder, jsonItem, fileInfos, mHandle);
-                                    } else if (currentVideoType.equals("kVideoWarningType") && folder.equals("emr")) {
+                                    } else if (currentVideoType.equals(FileInfo.kVideoWarningType) && folder.equals("emr")) {
                                         handleFileType(folder, jsonItem, fileInfos, mHandle);
-                                    } else if (currentVideoType.equals("kTakePhotoType") && folder.equals("event")) {
+                                    } else if (currentVideoType.equals(FileInfo.kTakePhotoType) && folder.equals("event")) {
                                         handleFileType(folder, jsonItem, fileInfos, mHandle);
                                     } else {
                                         continue;

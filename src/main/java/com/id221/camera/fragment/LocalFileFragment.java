@@ -171,17 +171,17 @@ public class LocalFileFragment extends BaseFragment {
         // the previous list.
         list_all_files = SPUtil.getVideosInfoFromLocal(getActivity());
         for (FileInfo fileInfo : list_all_files) {
-            if (currentVideoType.equals("kVideoNormalType") && fileInfo.getFurl().contains("/Movie/")) {
+            if (currentVideoType.equals(FileInfo.kVideoNormalType) && fileInfo.getFurl().contains("/Movie/")) {
                 list_sp_files.add(fileInfo);
-            } else if (currentVideoType.equals("kVideoWarningType") && fileInfo.getFurl().contains("/SOS/")) {
+            } else if (currentVideoType.equals(FileInfo.kVideoWarningType) && fileInfo.getFurl().contains("/SOS/")) {
                 list_sp_files.add(fileInfo);
-            } else if (currentVideoType.equals("kTakePhotoType") && fileInfo.getFurl().contains("/Photo/")) {
+            } else if (currentVideoType.equals(FileInfo.kTakePhotoType) && fileInfo.getFurl().contains("/Photo/")) {
                 list_sp_files.add(fileInfo);
-            } else if (currentVideoType.equals("kVideoNormalType") && fileInfo.getAttr().equals("loop")) {
+            } else if (currentVideoType.equals(FileInfo.kVideoNormalType) && fileInfo.getAttr().equals("loop")) {
                 list_sp_files.add(fileInfo);
-            } else if (currentVideoType.equals("kVideoWarningType") && fileInfo.getAttr().equals("emr")) {
+            } else if (currentVideoType.equals(FileInfo.kVideoWarningType) && fileInfo.getAttr().equals("emr")) {
                 list_sp_files.add(fileInfo);
-            } else if (currentVideoType.equals("kTakePhotoType") && fileInfo.getAttr().equals("event")) {
+            } else if (currentVideoType.equals(FileInfo.kTakePhotoType) && fileInfo.getAttr().equals("event")) {
                 list_sp_files.add(fileInfo);
             }
         }
@@ -201,7 +201,7 @@ public class LocalFileFragment extends BaseFragment {
      * videos highlight the clicked cell and start the player on the local copy.
      */
     private void onRecyclerViewItemClick(int position) {
-        if (currentVideoType.equals("kTakePhotoType")) {
+        if (currentVideoType.equals(FileInfo.kTakePhotoType)) {
             ArrayList<String> imageList = new ArrayList<>();
             for (int i = 0; i < list_sp_files.size(); i++) {
                 FileInfo fileInfo = list_sp_files.get(i);
@@ -437,7 +437,7 @@ public class LocalFileFragment extends BaseFragment {
             Uri insertLocal;
             // Photos go to the image collection as image/jpeg, everything else to the video
             // collection as video/mp4.
-            if (currentVideoType.equals("kTakePhotoType")) {
+            if (currentVideoType.equals(FileInfo.kTakePhotoType)) {
                 //若生成了uri，则表示该文件添加成功,使用流将内容复写到该uri中即可
                 mNewVideoValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 insertLocal = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mNewVideoValues);
@@ -519,7 +519,7 @@ public class LocalFileFragment extends BaseFragment {
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                if (!currentVideoType.equals("kTakePhotoType")) {
+                if (!currentVideoType.equals(FileInfo.kTakePhotoType)) {
                     try (InputStream inStream = new FileInputStream(oldPath)) { //读入原文件
                         byte[] buffer = new byte[1444];
                         while ((byteread = inStream.read(buffer)) != -1) {

@@ -85,7 +85,7 @@ public class RemoteFileFragment extends BaseFragment {
     private List<String> list_downloaded_file_name = new ArrayList<>();
 
     public RemoteFileFragment(){
-        this.currentVideoType = "kVideoNormalType";
+        this.currentVideoType = FileInfo.kVideoNormalType;
     }
 
     public RemoteFileFragment(String videoType) {
@@ -230,7 +230,7 @@ public class RemoteFileFragment extends BaseFragment {
     private void onRecyclerViewItemClick(int position){
         // Photos open a view-only gallery over every full-size URL, starting at the tapped
         // position.
-        if (this.currentVideoType.equals("kTakePhotoType")) {
+        if (this.currentVideoType.equals(FileInfo.kTakePhotoType)) {
             
             ArrayList<String> imageList = new ArrayList<>();
             for (FileInfo fileInfo : list_files) {
