@@ -105,13 +105,7 @@ public class LocalFileActivity extends AppCompatActivity {
         mDatas.add(new LocalFileFragment(FileInfo.kVideoNormalType));
         mDatas.add(new LocalFileFragment(FileInfo.kVideoWarningType));
         mDatas.add(new LocalFileFragment(FileInfo.kTakePhotoType));
-        // After a recreation the pager shows the fragments it restored itself: act on those.
-        for (int i = 0; i < mDatas.size(); i++) {
-            Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
-            if (restored != null) {
-                mDatas.set(i, restored);
-            }
-        }
+        BaseFragment.useRestoredPages(getSupportFragmentManager(), mDatas);
 
         mTabLayout = this.findViewById(R.id.my_tab);
         mViewPage = this.findViewById(R.id.my_viewpager);

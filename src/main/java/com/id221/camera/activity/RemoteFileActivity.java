@@ -128,13 +128,7 @@ public class RemoteFileActivity extends AppCompatActivity {
         mDatas.add(new RemoteFileFragment(FileInfo.kVideoNormalType));
         mDatas.add(new RemoteFileFragment(FileInfo.kVideoWarningType));
         mDatas.add(new RemoteFileFragment(FileInfo.kTakePhotoType));
-        // After a recreation the pager shows the fragments it restored itself: act on those.
-        for (int i = 0; i < mDatas.size(); i++) {
-            Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
-            if (restored != null) {
-                mDatas.set(i, restored);
-            }
-        }
+        BaseFragment.useRestoredPages(getSupportFragmentManager(), mDatas);
 
         mTabLayout = findViewById(R.id.my_tab);
         mViewPage = findViewById(R.id.my_viewpager);

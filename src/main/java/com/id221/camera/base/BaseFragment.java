@@ -10,9 +10,12 @@ import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.id221.camera.R;
 import com.id221.camera.utils.ToastHelper;
+
+import java.util.List;
 
 public abstract class BaseFragment extends Fragment {
     /**
@@ -29,6 +32,19 @@ public abstract class BaseFragment extends Fragment {
      * Selects all or none and returns true when the label should offer "all" again.
      */
     public abstract boolean onSelectAllOrNone();
+
+    /**
+     * After a recreation ViewPager2 shows the pages it restored itself, tagged "f" + position: puts
+     * those in place of the new ones, so the host screen acts on the pages shown.
+     */
+    public static void useRestoredPages(FragmentManager fragmentManager, List<Fragment> pages) {
+        for (int i = 0; i < pages.size(); i++) {
+            Fragment restored = fragmentManager.findFragmentByTag("f" + i);
+            if (restored != null) {
+                pages.set(i, restored);
+            }
+        }
+    }
 
     /**
      * Returns true only when write permission is already granted. Otherwise it requests read and
