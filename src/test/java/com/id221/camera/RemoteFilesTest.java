@@ -106,8 +106,10 @@ public class RemoteFilesTest extends AppTest {
         int from = camera.requests.size();
         files.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(files::isFinishing);
+        // the home screen's heartbeat runs on its own timer and may come in between
         assertEquals(List.of(QZ + "playback?param=exit", QZ + "enterrecorder", QZ + "setparamvalue?param=rec&value=1"),
-                camera.requests.subList(from, camera.requests.size()).stream().filter(r -> r.startsWith("POST")).collect(Collectors.toList()));
+                camera.requests.subList(from, camera.requests.size()).stream()
+                        .filter(r -> r.startsWith("POST") && !r.equals(QZ + "getparamvalue?param=rec")).collect(Collectors.toList()));
     }
 
     @Test
